@@ -1,0 +1,8 @@
+package app.data
+
+/**
+ * Has no members; DiskCache implements it.
+ */
+interface Cache<T> {
+
+}

@@ -1,0 +1,16 @@
+package app.data.json
+
+import androidx.appcompat.widget.SearchView
+import com.qualelia.footballplayer.R
+import com.qualelia.footballsession.view.MainActivity
+
+import android.widget.TextView
+
+class ToolbarHolder(activity: MainActivity, searchView: SearchView) {
+    var activity: MainActivity = activity
+    var searchView: SearchView = searchView
+    /**
+     * Looked up once here; the toolbar must already contain custom_title, or this throws.
+     */
+    var titleView: TextView = activity.toolbar.findViewById(R.id.custom_title) as TextView
+}

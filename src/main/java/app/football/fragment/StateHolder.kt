@@ -1,0 +1,9 @@
+package app.football.fragment
+
+internal class StateHolder {
+    var value: Any? = null
+    /**
+     * The index starts at -1, outside any valid list position.
+     */
+    var index = -1
+}

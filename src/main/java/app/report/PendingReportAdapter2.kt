@@ -1,0 +1,70 @@
+package app.report
+
+import android.content.Context
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+import android.widget.ProgressBar
+import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
+import app.data.ApiClient
+import app.football.fragment.FilterableAdapter
+import com.qualelia.footballplayer.R
+import com.qualelia.footballsession.model.ReportRecords.ReportRecord
+import com.squareup.picasso.Picasso
+import de.hdodenhof.circleimageview.CircleImageView
+import java.text.DateFormat
+import java.util.Locale
+
+/**
+ * Read-only rows for submitted reports. The progress bar and completed label from the shared
+ * layout are hidden.
+ */
+class PendingReportAdapter2(
+        context: Context?, items: MutableList<ReportRecord> = ArrayList<ReportRecord>())
+    : FilterableAdapter<ReportRecord>(context, items) {
+
+    override fun onCreateViewHolder(viewGroup: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
+        LayoutInflater.from(viewGroup.context).inflate(R.layout.i_report_pending, viewGroup, false).also {
+            return PendingReportViewHolder(it)
+        }
+    }
+
+    override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
+        val item = items[position]
+        if (holder is PendingReportAdapter2.PendingReportViewHolder) {
+            holder.nameView.text = item.player_name
+            holder.detailView.text = String.format(
+                item.report_type + " /  " + item.age_group + " / " + item.position)
+            // Locale.UK with a LONG date and SHORT time, so the text is the same whatever the
+            // device locale.
+            holder.dateView.text = String.format("Submitted Date: %s",
+                DateFormat.getDateTimeInstance(DateFormat.LONG, DateFormat.SHORT, Locale.UK).format(item.created_date))
+            holder.progressBar.visibility = View.GONE
+            holder.completedView.visibility = View.GONE
+
+            // The placeholder shows until the photo loads or if the load fails.
+            Picasso.get().load(ApiClient.buildUrl(item.player_photo)).also {
+                it.placeholder(R.drawable.ic_player_photo)
+                it.into(holder.photoView, null)
+            }
+
+        }
+    }
+
+    private inner class PendingReportViewHolder constructor(itemView: View) : RecyclerView.ViewHolder(itemView) {
+
+        val nameView: TextView = itemView.findViewById(R.id.tv_report_player_name) as TextView
+        val detailView: TextView = itemView.findViewById(R.id.tv_detail) as TextView
+        val dateView: TextView = itemView.findViewById(R.id.tv_report_date) as TextView
+        val completedView: TextView = itemView.findViewById(R.id.tv_completed) as TextView
+        val progressBar: ProgressBar = itemView.findViewById(R.id.pb_completion) as ProgressBar
+        val photoView: CircleImageView = itemView.findViewById(R.id.civ_player_photo) as CircleImageView
+
+        init {
+            // itemClickListener must be assigned before any row is tapped, or the !! throws.
+            itemView.setOnClickListener { view -> itemClickListener!!.onItemClick(view, adapterPosition) }
+        }
+    }
+
+}

@@ -1,0 +1,98 @@
+package app.report
+
+import android.os.Bundle
+import android.view.Menu
+import android.view.MenuInflater
+import android.view.MenuItem
+import android.view.View
+import app.data.FootballDataManager
+import app.data.ReportManager
+import app.football.fragment.BaseListFragment
+import app.football.fragment.FilterableAdapter
+import app.data.json.FragmentNavigator
+import com.qualelia.footballplayer.R
+import com.qualelia.footballsession.model.ReportSource
+import com.qualelia.footballsession.view.MainActivity
+
+/**
+ * Shows the current report's header and one progress row per four-corner entry. The forward button
+ * opens WebFragment and is enabled only when the report is completed.
+ */
+class ReportStatusFragment : BaseListFragment<StatusAdapter.Item>() {
+
+    lateinit var reportSource: ReportSource
+
+    override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
+        super.onViewCreated(view, savedInstanceState)
+        setHasOptionsMenu(true)
+
+        // The click listener and the delete action both read this field, so it must be set before
+        // the adapter and menu are attached.
+        reportSource = ReportManager.getCurrentReport()
+
+        lHeader.visibility = View.VISIBLE
+        tvName.text = reportSource.player?.name
+
+        tvDetailOne.text = reportSource.ageGroup?.title
+        tvDetailTwo.text = reportSource.position?.title
+        tvDetailThree.text = reportSource.reportType?.title
+
+        activity?.let {
+            (it as MainActivity).title = ""
+
+            // Rows follow the natural ordering of the four-corner values.
+            val fourCorners = FootballDataManager.instance.fourCorners.values.sorted()
+            val items = ArrayList<StatusAdapter.Item>().apply {
+                for (fourCorner in fourCorners) {
+                    add(StatusAdapter.Item(fourCorner = fourCorner))
+                }
+            }
+            val adapter = StatusAdapter(activity, items, reportSource)
+            adapter.itemClickListener = StatusClickListener(adapter, this)
+            setItemAdapter(it, adapter)
+        }
+
+        fab.setImageResource(R.drawable.ic_arrow_forward)
+        fab.setOnClickListener { FragmentNavigator.showFragment(activity!!, WebFragment()) }
+
+        ReportManager.syncReports()
+        // The enabled state is read once, when the view is created.
+        setFabEnabled(reportSource.isCompleted)
+    }
+
+    private class StatusClickListener(
+        private val adapter: StatusAdapter,
+        private val fragment: ReportStatusFragment
+    ) : FilterableAdapter.OnItemClickListener {
+
+        override fun onItemClick(view: View, position: Int) {
+            // Taps do nothing while the report has no questions.
+            if (fragment.reportSource.questions.isEmpty()) return
+            val pos = adapter.items[position]
+            val fourCorner = pos.fourCorner
+            if (fourCorner != null) {
+                fragment.activity?.let {
+                    FragmentNavigator.showFragment(it, ReportSlidesFragment.newInstance(fourCorner, null))
+                }
+            }
+        }
+    }
+
+
+    override fun onCreateOptionsMenu(menu: Menu, inflater: MenuInflater) {
+        inflater.inflate(R.menu.delete_menu, menu)
+    }
+
+    override fun onOptionsItemSelected(item: MenuItem): Boolean {
+        when (item.itemId) {
+            R.id.delete -> {
+                // Goes back after deleting so this screen no longer shows the removed report.
+                ReportManager.deleteReport(reportSource)
+                activity?.onBackPressed()
+                return true
+            }
+            else -> return false
+        }
+    }
+
+}

@@ -1,0 +1,55 @@
+package com.qualelia.footballsession.view.auth_screen
+
+import android.os.Bundle
+import android.view.KeyEvent
+import androidx.appcompat.app.AppCompatActivity
+import app.auth.ui.EmailFragment
+import app.data.json.FragmentNavigator
+import app.data.json.LifecycleScreenTracker
+import com.qualelia.footballplayer.R
+
+class AuthActivity : AppCompatActivity() {
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        setContentView(R.layout.activity_auth)
+        FragmentNavigator.replaceAllFragments(this, EmailFragment(), R.id.container)
+    }
+
+    override fun onDestroy() {
+        super.onDestroy()
+        supportFragmentManager.unregisterFragmentLifecycleCallbacks(LifecycleScreenTracker(this))
+    }
+
+    /**
+     * Every key press is reported as unhandled, and the superclass handling is never invoked.
+     */
+    override fun onKeyDown(keyCode: Int, event: KeyEvent?): Boolean {
+        return false
+    }
+
+    override fun onStart() {
+        super.onStart()
+        // Another instance is already started: close this one
+        if (started) finish()
+        started = true
+        // Registered on every start.
+        supportFragmentManager.registerFragmentLifecycleCallbacks(LifecycleScreenTracker(this), false)
+    }
+
+    override fun onStop() {
+        super.onStop()
+        started = false
+    }
+
+    companion object {
+        /**
+         * Shared by all instances: true from onStart until onStop of the last started one.
+         */
+        var started = false
+
+        val isStarted: Boolean
+            get() {
+            return started
+        }
+    }
+}
