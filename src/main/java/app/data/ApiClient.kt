@@ -1,28 +1,25 @@
 package app.data
 
-import a.d.c.l
 import android.util.Log
 import app.network.api.AccountApi
 import app.network.api.ProfileApi
 import app.network.api.ReportApi
 import app.network.api.SubscriptionApi
 import app.data.json.FieldAnnotationFilter
-import g.f0
-import g.l0.c_2
-import g.l0.f.f_2
-import g.v
-import g.y
-import j.o
-import j.q
-import j.r.a.a_2
+import com.google.gson.GsonBuilder
+import okhttp3.Interceptor
+import okhttp3.OkHttpClient
+import okhttp3.Response
 import org.json.JSONObject
+import retrofit2.Retrofit
+import retrofit2.converter.gson.GsonConverterFactory
 import java.util.concurrent.TimeUnit
 
 object ApiClient {
 
     val authService: AccountApi
-    val subscriptionService: ReportApi
-    val userService: ProfileApi
+    val subscriptionService: ProfileApi
+    val userService: ReportApi
     val purchaseService: SubscriptionApi
 
     /**
@@ -45,14 +42,14 @@ object ApiClient {
      * The private constructor means only the two shared instances exist. Any other authType throws
      * NullPointerException.
      */
-    private class AuthInterceptor private constructor(val authType: Int) : v {
+    private class AuthInterceptor private constructor(val authType: Int) : Interceptor {
 
         companion object {
             val tokenInterceptor = AuthInterceptor(AUTH_TOKEN)
             val loginInterceptor = AuthInterceptor(AUTH_LOGIN)
         }
 
-        override fun a(chain: v.a_2): f0 {
+        override fun intercept(chain: Interceptor.Chain): Response {
 
             // Both types send the same "Token " value. They differ only by which client they are
             // attached to.
@@ -63,11 +60,7 @@ object ApiClient {
                 else -> throw  NullPointerException()
             }
 
-            // Throws ClassCastException for any chain of another type.
-            val realChain = chain as f_2
-            val request = realChain.f.c()
-            request.b("Authorization", auth)
-            return realChain.a(request.a(), realChain.b, realChain.c, realChain.d)
+            return chain.proceed(chain.request().newBuilder().header("Authorization", auth).build())
         }
     }
 
@@ -75,66 +68,43 @@ object ApiClient {
     private const val AUTH_LOGIN = 1
 
     init {
-        val loginClientBuilder = y.b()
-        loginClientBuilder.e.add(AuthInterceptor.loginInterceptor)
         // 200000 ms is 200 s. Only the login client gets it; the token client keeps its builder's
         // default.
-        loginClientBuilder.x = c_2.a("timeout", 200000L, TimeUnit.MILLISECONDS)
-        val loginClient: y = y(loginClientBuilder)
-        val retrofitLoginBuilder = o.b()
-        retrofitLoginBuilder.a(loginClient)
-        retrofitLoginBuilder.a(buildUrl(""))
-        val loginConverterFactory = a_2.b()
-        q.a(loginConverterFactory, "factory == null")
-        retrofitLoginBuilder.d.add(loginConverterFactory)
-        val retrofitLogin: o = retrofitLoginBuilder.a()
+        val loginClient = OkHttpClient.Builder()
+            .addInterceptor(AuthInterceptor.loginInterceptor)
+            .callTimeout(200000L, TimeUnit.MILLISECONDS)
+            .build()
+        val retrofitLogin = Retrofit.Builder().client(loginClient).baseUrl(buildUrl(""))
+            .addConverterFactory(GsonConverterFactory.create()).build()
 
-        val clientBuilder = y.b()
-        clientBuilder.e.add(AuthInterceptor.tokenInterceptor)
-        val client: y = y(clientBuilder)
-        val retrofitBuilder = o.b()
-        retrofitBuilder.a(client)
-        retrofitBuilder.a(buildUrl(""))
-        val converterFactory = a_2.b()
-        q.a(converterFactory, "factory == null")
-        retrofitBuilder.d.add(converterFactory)
-        val retrofit: o = retrofitBuilder.a()
+        val client = OkHttpClient.Builder().addInterceptor(AuthInterceptor.tokenInterceptor).build()
+        val retrofit = Retrofit.Builder().client(client).baseUrl(buildUrl(""))
+            .addConverterFactory(GsonConverterFactory.create()).build()
 
         // No client is set here, so neither auth interceptor runs on these calls.
-        val retrofitWithoutHeaderBuilder = o.b()
-        retrofitWithoutHeaderBuilder.a(buildUrl(""))
-        val withoutHeaderConverterFactory = a_2.b()
-        q.a(withoutHeaderConverterFactory, "factory == null")
-        retrofitWithoutHeaderBuilder.d.add(withoutHeaderConverterFactory)
-        val retrofitWithoutHeader: o = retrofitWithoutHeaderBuilder.a()
+        val retrofitWithoutHeader = Retrofit.Builder().baseUrl(buildUrl(""))
+            .addConverterFactory(GsonConverterFactory.create()).build()
 
-        val builder = l()
-        val filter = FieldAnnotationFilter()
-        // adds the filter to a copy of the builder's exclusion strategies
-        val excluder = builder.a.clone()
-        // The list is copied before adding, so the original builder's list is left unchanged.
-        excluder.f = ArrayList(builder.a.f)
-        excluder.f.add(filter)
-        builder.a = excluder
-        // date pattern
-        builder.h = "MMM d, yyyy hh:mm:ss aaa"
-
-        val gson = builder.a()
+        val gson = GsonBuilder()
+            .addSerializationExclusionStrategy(FieldAnnotationFilter())
+            .setDateFormat("MMM d, yyyy hh:mm:ss aaa")
+            .create()
 
 
         // Only authService uses the login and header-less instances; the other three services
         // share the token instance.
         authService = AccountApi(retrofitLogin, retrofitWithoutHeader, gson)
-        subscriptionService = ReportApi(retrofit, gson)
-        userService = ProfileApi(retrofit, gson)
+        subscriptionService = ProfileApi(retrofit, gson)
+        userService = ReportApi(retrofit, gson)
         purchaseService = SubscriptionApi(retrofit, gson)
     }
 
     /**
-     * The path is appended as is, with no separator added; "" gives the bare base.
+     * The path is appended as is, with no separator added; "" or null gives the bare base. The
+     * system property footballplayer.api.url replaces the base (e.g. with a local stand-in).
      */
-    fun buildUrl(path: String): String {
-        return "https://api.service.example" + path
+    fun buildUrl(path: String?): String {
+        return System.getProperty("footballplayer.api.url", "https://api.service.example") + (path ?: "")
     }
 
     /**

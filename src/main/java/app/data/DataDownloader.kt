@@ -3,7 +3,7 @@ package app.data
 import android.util.Log
 import com.google.gson.GsonBuilder
 import com.qualelia.footballsession.view.App
-import app.data.Cache
+import okhttp3.Cache
 import okhttp3.OkHttpClient
 import okhttp3.ResponseBody
 import retrofit2.Call
@@ -27,7 +27,8 @@ import java.util.Locale
 import java.util.zip.GZIPInputStream
 
 /**
- * Holds the Retrofit client for the media host; `init` runs on first access, so App.context must
+ * Holds the Retrofit client for the media host (the system property footballplayer.media.url
+ * replaces its address, e.g. with a local stand-in); `init` runs on first access, so App.context must
  * already be set or it throws NullPointerException.
  */
 object DataDownloader {
@@ -41,7 +42,7 @@ object DataDownloader {
                 .cache(Cache(App.context?.cacheDir ?: throw NullPointerException(), 2097152))
                 .build()
         api = Retrofit.Builder()
-                .baseUrl("https://media.example")
+                .baseUrl(System.getProperty("footballplayer.media.url", "https://media.example"))
                 .client(okHttpClient)
                 .addConverterFactory(GsonConverterFactory.create(gson))
                 .build()
@@ -94,15 +95,15 @@ object DataDownloader {
                     val etag = response.raw().headers()["ETAG"]
                     val lastModified = response.raw().headers()["Last-Modified"]
                     // an unchanged ETag means the stored data is current, unless a refresh is forced
-                    if (!force && (etag != null && etag == UserManager.getDataName())) {
+                    if (!force && (etag != null && etag == UserManager.dataName)) {
                         Log.d("-----", "NO new data available")
                     } else {
                         Log.d("-----", "New data available $response")
                         val format = SimpleDateFormat.getDateInstance(java.text.DateFormat.FULL, Locale.UK)
                         val date = format.parse(lastModified)
                         val version = etag
-                        UserManager.setDataDate(date)
-                        UserManager.setDataName(version)
+                        UserManager.dataDate = date
+                        UserManager.dataName = version
                         UserManager.savePreferences()
                         val res = unzipToCache("$filename", response.body() ?: throw NullPointerException())
                         listener.parseJson(res)

@@ -106,8 +106,7 @@ class DiskCache<T>(private val tag: String) : Cache<T> {
     }
 
     /**
-     * The listener must also implement LoadCallback, or the cast throws. The "" result carries no
-     * meaning.
+     * Runs the listener's sync off the main thread. The "" result carries no meaning.
      */
     class BackgroundTask(private val listener: DiskCache.BackgroundTask.Listener) : AsyncTask<Void, Any, Any>() {
         override fun doInBackground(vararg param: Void?): Any? {
@@ -117,7 +116,7 @@ class DiskCache<T>(private val tag: String) : Cache<T> {
             return ""
         }
 
-        interface Listener {
+        interface Listener : LoadCallback {
 
         }
     }

@@ -21,7 +21,7 @@ object ReportManager: Cache<ReportSource> {
 
     fun loadReports(userId: String) {
         this.userId = userId
-        reports = storage.readFromCache(ReportSource::class.java, userId)
+        reports = storage.readFromCache(ReportSource::class.java, userId).toMutableList()
     }
 
     fun deleteReport(reportSource: ReportSource) {

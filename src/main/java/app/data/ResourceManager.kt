@@ -25,7 +25,7 @@ object ResourceManager: DataListener {
                 if (application.title == "Player") {
                     // Sets unlocked on the shared Resource object, so every caller sees the latest
                     // entitlement.
-                    resource.unlocked = PurchaseManager.isEntitled(resource)
+                    resource.unlocked = PurchaseManager.canAccess(resource)
                     resources.add(resource)
                 }
             }

@@ -16,7 +16,7 @@ import com.qualelia.footballsession.model.ReportSource
 import com.qualelia.footballsession.view.App
 import com.qualelia.footballsession.view.MainActivity
 import com.qualelia.footballsession.view.auth_screen.AuthActivity
-import d.b.k.j_2
+import androidx.appcompat.app.AppCompatActivity
 import java.io.BufferedReader
 import java.io.BufferedWriter
 import java.io.File
@@ -116,10 +116,10 @@ object UserManager: Cache<ReportSource> {
         loadProfile()?.also { profile = it }
     }
 
-    fun fetchPlayerData(context: j_2) {
-        ApiClient.getAuthService().apply {
-            (retrofit.a(AccountApi.AccountService::class.java).registerDevice(appId!!, "PLAYER")
-                .a(PingDeviceCallback(this, SessionRefreshCallback(context))))
+    fun fetchPlayerData(context: AppCompatActivity) {
+        ApiClient.authService.apply {
+            (retrofit.create(AccountApi.AccountService::class.java).registerDevice(appId!!, "PLAYER")
+                .enqueue(PingDeviceCallback(this, SessionRefreshCallback(context))))
         }
     }
 
@@ -137,7 +137,7 @@ object UserManager: Cache<ReportSource> {
             }
         } else {
             // Also skipped when another login screen is already active, so two never open.
-            if (activity !is AuthActivity && !AuthActivity.isActive()) {
+            if (activity !is AuthActivity && !AuthActivity.isStarted) {
                 intent = Intent(activity, AuthActivity::class.java)
                 activity.startActivity(intent)
                 activity.overridePendingTransition(android.R.anim.fade_in, android.R.anim.fade_out)
@@ -146,7 +146,7 @@ object UserManager: Cache<ReportSource> {
         }
     }
 
-    class TokenCheckCallback(private val context: j_2): ApiClient.ResultListener<Any>() {
+    class TokenCheckCallback(private val context: AppCompatActivity): ApiClient.ResultListener<Any>() {
         override fun resultCode(ok: Boolean, message: String, code: Int) {
             if (!ok) {
                 // Only 401 clears the token. Other failures keep it, so the user still reaches the
@@ -165,7 +165,7 @@ object UserManager: Cache<ReportSource> {
         }
     }
 
-    class SessionRefreshCallback(private val context: j_2): ApiClient.ResultListener<Any>() {
+    class SessionRefreshCallback(private val context: AppCompatActivity): ApiClient.ResultListener<Any>() {
         override fun resultCode(ok: Boolean, message: String, code: Int) {
             // A failure with code -1 keeps the token. Any other failure code clears it.
             if (!ok && code != -1) {
@@ -195,15 +195,15 @@ object UserManager: Cache<ReportSource> {
         }
     }
 
-    fun refreshSession(context: j_2) {
-        ApiClient.getAuthService().apply {
-            (retrofit.a(AccountApi.AccountService::class.java).ping()
-                .a(PingCallback(this, TokenCheckCallback(context))))
+    fun refreshSession(context: AppCompatActivity) {
+        ApiClient.authService.apply {
+            (retrofit.create(AccountApi.AccountService::class.java).ping()
+                .enqueue(PingCallback(this, TokenCheckCallback(context))))
         }
     }
 
     fun logout(activity: MainActivity) {
-        ApiClient.getAuthService().apply {
+        ApiClient.authService.apply {
             logout(appId!!, LogoutCallback(activity))
         }
     }

@@ -18,7 +18,7 @@ import app.data.UserManager
 import app.football.fragment.FilterableAdapter
 import app.football.fragment.RefreshListFragment
 import app.network.api.DevicesCallback
-import app.network.api.FootballAuth.AccountService
+import app.network.api.AccountApi.AccountService
 import com.qualelia.footballplayer.R
 import com.qualelia.footballsession.model.Device
 import com.qualelia.footballsession.view.MainActivity
@@ -47,8 +47,8 @@ class DeviceListFragment : RefreshListFragment<Device>() {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
 
-        tvHanging.visibility = View.VISIBLE
-        tvHanging.text = getString(R.string.drawer_device_help_text)
+        hangingText.visibility = View.VISIBLE
+        hangingText.text = getString(R.string.drawer_device_help_text)
         blankHeader.text = getString(R.string.no_devices)
         blankDescription.text = getString(R.string.no_devices_found)
 
@@ -63,13 +63,13 @@ class DeviceListFragment : RefreshListFragment<Device>() {
             val clickListener = DeviceLogoutListener(adapter, baseActivity, this)
             adapter.itemClickListener = clickListener
             fab.visibility = View.GONE
-            setItemAdapter(baseActivity, adapter, categoryOptionEnabled = true)
+            setItemAdapter(baseActivity, adapter)
         }
     }
 
     private fun loadDevices() {
-        val auth = ApiClient.auth
-        val listener = object : ApiClient.ResultListener<Array<Device>> {
+        val auth = ApiClient.authService
+        val listener = object : ApiClient.ResultListener<Array<Device>>() {
             override fun resultItem(
                 success: Boolean,
                 message: String,
@@ -79,7 +79,7 @@ class DeviceListFragment : RefreshListFragment<Device>() {
                 // previous list on screen.
                 if (success && devices != null && this@DeviceListFragment.adapter != null) {
                     // The rows are sorted on a copy, using Device's own ordering.
-                    this@DeviceListFragment.adapter!!.setItems(devices.toMutableList().apply { sort() })
+                    this@DeviceListFragment.adapter!!.submitItems(devices.toMutableList().apply { sort() })
                 }
 
                 // This runs on success and on failure, so the refresh indicator always stops.
@@ -127,19 +127,13 @@ class DeviceListFragment : RefreshListFragment<Device>() {
 
             val dialog = AlertDialog.Builder(context)
 
-            val params = dialog.a
-            params.r = true
-            params.z = dialogView
-            params.y = 0
-            params.E = false
-            params.i = "OK"
-            params.k = null
-            params.r = false
-            dialog.b(
+            dialog.setView(dialogView)
+            dialog.setCancelable(false)
+            dialog.setPositiveButton(
                 R.string.logout,
                 DialogInterface.OnClickListener { dialogInterface, i ->
-                    val auth = ApiClient.auth
-                    val logoutListener = object : ApiClient.ResultListener<Any> {
+                    val auth = ApiClient.authService
+                    val logoutListener = object : ApiClient.ResultListener<Any>() {
                         override fun resultCode(
                             success: Boolean,
                             message: String,
@@ -160,8 +154,8 @@ class DeviceListFragment : RefreshListFragment<Device>() {
                     dialogInterface.dismiss()
                 })
             // Cancel needs no action; the dialog closes itself.
-            dialog.a(R.string.cancel, DialogInterface.OnClickListener { _, _ -> })
-            dialog.b()
+            dialog.setNegativeButton(R.string.cancel, DialogInterface.OnClickListener { _, _ -> })
+            dialog.show()
         }
     }
 

@@ -14,7 +14,6 @@ import app.data.json.DownloadListener
 import app.data.json.PdfDownloadTask
 import app.ui.progress.ProgressDialogHelper
 import app.ui.progress.ProgressUpdater
-import a.c.a.a.i.d_2
 import com.github.barteksc.pdfviewer.PDFView
 import com.github.barteksc.pdfviewer.listener.OnErrorListener
 import com.github.barteksc.pdfviewer.util.FitPolicy
@@ -111,8 +110,8 @@ open class PdfFragment : Fragment() {
         override fun onDownloaded(file: File) {
 
             val configurator = fragment.pdfView.fromFile(file)
-            configurator.c = true
-            configurator.f = OnErrorListener { throwable ->
+            configurator.enableSwipe(true)
+            configurator.onError(OnErrorListener { throwable ->
                 // retry the download unless it was cancelled
                 if (!task.isCancelled) {
                     // The bad file is deleted so that the retry downloads it again rather than
@@ -120,13 +119,13 @@ open class PdfFragment : Fragment() {
                     file.delete()
                     fragment.loadPdf(progressDialog)
                 }
-            }
-            configurator.e = d_2 { progressDialog.dialog.dismiss() }
-            configurator.i = false
-            configurator.d = true
-            configurator.o = FitPolicy.WIDTH
-            configurator.h = 0
-            configurator.m = 0
+            })
+            configurator.onLoad { progressDialog.dialog.dismiss() }
+            configurator.swipeHorizontal(false)
+            configurator.enableDoubletap(true)
+            configurator.pageFitPolicy(FitPolicy.WIDTH)
+            configurator.defaultPage(0)
+            configurator.spacing(0)
             configurator.load()
         }
 

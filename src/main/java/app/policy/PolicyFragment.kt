@@ -19,8 +19,9 @@ import java.util.HashMap
  */
 open class PolicyFragment : WebFragment() {
 
-    private var url: String? = null
-    private lateinit var selectedActivity: FragmentActivity
+    var url: String? = null
+    @get:JvmName("selectedActivity")
+    protected lateinit var selectedActivity: FragmentActivity
 
     private var cache: HashMap<*, *>? = null
 
@@ -82,17 +83,17 @@ open class PolicyFragment : WebFragment() {
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        this.getFab().setOnClickListener {
+        fab.setOnClickListener {
             getSelectedActivity().onBackPressed()
         }
-        this.getFab().setImageResource(R.drawable.ic_check)
+        fab.setImageResource(R.drawable.ic_check)
         // The title follows the URL from newInstance or the last page started.
         val id = if (this.url == "file:///android_asset/bootstrap-4.3.1-dist/OPP.html")
                 R.string.privacy_policy else R.string.terms_and_condition
         this.getSelectedActivity().title = getString(id)
-        this.getWebView().setBackgroundColor(getSelectedActivity().getColor(R.color.colorPrimaryLight))
-        this.getWebView().loadUrl(this.url)
-        this.getWebView().webViewClient = PolicyWebViewClient()
+        webView.setBackgroundColor(getSelectedActivity().getColor(R.color.colorPrimaryLight))
+        webView.loadUrl(this.url)
+        webView.webViewClient = PolicyWebViewClient()
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {

@@ -66,11 +66,11 @@ class ProfileEditFragment : BaseListFragment<FormItem>(), FormListener {
             val photoField = formAdapter.findItem(PHOTO)
             // The stored photo is replaced only when a new bitmap was picked; otherwise the
             // current photo stays.
-            photoField?.imagePicker?.bitmap?.also { profile.photo = it }
+            photoField?.imagePicker?.bitmap?.also { profile.setPhoto(it) }
             // A row that cannot be found gives null here, which clears that profile field.
             profile.name  = formAdapter.findItem(NAME)?.value
-            profile.cur_club = formAdapter.findItem(CUR_CLUB)?.value
-            profile.preferred_position  = formAdapter.findItem(PREFERRED_POSITION)?.value
+            profile.cur_club = formAdapter.findItem(CUR_CLUB)?.value ?: ""
+            profile.preferred_position  = formAdapter.findItem(PREFERRED_POSITION)?.value ?: ""
             try {
                 formAdapter.findItem(BIRTHDATE)?.value?.also {
                     // The birth date text is read back with the full UK date style, so the row
@@ -111,11 +111,11 @@ class ProfileEditFragment : BaseListFragment<FormItem>(), FormListener {
                 window!!.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
             }
 
-            ApiClient.instance.subscriptionService
-                    .updateProfile(profile, object : ApiClient.ResultListener<Profile> {
+            ApiClient.subscriptionService
+                    .updateProfile(profile, object : ApiClient.ResultListener<Profile>() {
                         // The form returns to read-only whatever the outcome. On failure the saved
                         // profile is reloaded and the rows rebuilt, which discards the edits.
-                        override fun resultItem(success: Boolean, message: String?, item: Profile?) {
+                        override fun resultItem(success: Boolean, message: String, item: Profile?) {
                             KeyboardHelper.hideKeyboard(activity)
                             dialog.dismiss()
 
@@ -131,7 +131,7 @@ class ProfileEditFragment : BaseListFragment<FormItem>(), FormListener {
                                 UserManager.saveProfile()
                             } else {
                                 UserManager.loadProfile()
-                                formAdapter.setItems(buildFormFields(UserManager.profile))
+                                formAdapter.items = buildFormFields(UserManager.profile)
                                 formAdapter.notifyDataSetChanged()
                             }
                         }
@@ -226,8 +226,8 @@ class ProfileEditFragment : BaseListFragment<FormItem>(), FormListener {
         requestManager.onRequestPermissionsResult(permissions, grantResults)
     }
 
-    override fun onAttachFragment(childFragment: Fragment) {
-        // Every attached child fragment is handed to FragmentNavigator with this fragment as its
+    override fun navigateTo(childFragment: Fragment) {
+        // Every screen the form opens is handed to FragmentNavigator with this fragment as its
         // parent.
         FragmentNavigator.switchFragment(activity as MainActivity, childFragment, this)
     }
@@ -243,11 +243,11 @@ class ProfileEditFragment : BaseListFragment<FormItem>(), FormListener {
         }
     }
 
-    override fun getItemTitle(formItem: StateHolder): String? {
+    override fun getEventText(formItem: StateHolder): String? {
         return null
     }
 
-    override fun onFieldUpdated(stateHolder: StateHolder) {
+    override fun onFormEvent(stateHolder: StateHolder) {
         // Only Position selections are stored here, as their toString text.
         if (stateHolder.value is Position) {
             val formItem = adapter?.getItem(stateHolder.index)

@@ -48,12 +48,12 @@ class ResourceListFragment : RefreshListFragment<Resource>(), Refreshable {
             val clickListener = ResourceClickListener(resourceAdapter, baseActivity)
             resourceAdapter.itemClickListener = clickListener
             fab.visibility = View.GONE
-            setItemAdapter(baseActivity, resourceAdapter, categoryOptionEnabled = true)
+            setItemAdapter(baseActivity, resourceAdapter)
         }
 
         // The fragment is registered before the load starts, so a load that completes can reach
         // it.
-        ResourceManager.refreshables.add(this)
+        ResourceManager.listeners.add(this)
         DataDownloader.loadResources()
     }
 
@@ -106,10 +106,10 @@ class ResourceListFragment : RefreshListFragment<Resource>(), Refreshable {
                 holder.descriptionView.text = resource.description
 
                 // it's locked if not entitled
-                val resourceLocked = !PurchaseManager.isEntitled(resource)
+                val resourceLocked = !PurchaseManager.canAccess(resource)
                 // The lock state, the row position and the click listener are all passed on. This
                 // means itemClickListener must already be set when rows bind.
-                PurchaseManager.bindSubscribeButton(context, viewHolder.itemView, holder.lockView, resourceLocked, i, this.itemClickListener!!)
+                PurchaseManager.bindSubscribeButton(context!!, viewHolder.itemView, holder.lockView, resourceLocked, i, this.itemClickListener!!)
 
                 // This joins the titles of the resource's packages with commas, with no comma
                 // after the last one. An unknown ID adds no title but still gets its comma, so [1,

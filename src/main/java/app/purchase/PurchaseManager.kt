@@ -35,7 +35,7 @@ object PurchaseManager {
     }
 
     fun hasFreeUserPackage(): Boolean {
-        return UserManager.getUserProfile().free_user_package.isNotBlank()
+        return UserManager.profile.free_user_package.isNotBlank()
     }
 
     /**
@@ -70,30 +70,30 @@ object PurchaseManager {
             // the target could be user's package that was unexpired or still auto renew
             if (target.endDate >= Calendar.getInstance().time) {
                 subscription = target
-                if (target.sku != null) ApiClient.purchaseService.save(target)
+                if (target.sku != null) ApiClient.purchaseService.updateSubscription(target)
             } else {
                 if (target.autoRenew == true) {
                     subscription = target
-                    if (target.sku != null) ApiClient.purchaseService.save(target)
+                    if (target.sku != null) ApiClient.purchaseService.updateSubscription(target)
                 } else {
                     subscription = null  // we set purchase to null when canceled
-                    ApiClient.purchaseService.reset()
+                    ApiClient.purchaseService.deleteSubscription()
                 }
             }
             Log.d("PurchaseManager", subscription?.sku.toString())
         } else {
             subscription = null  // we set purchase to null when canceled
-            ApiClient.purchaseService.reset()
+            ApiClient.purchaseService.deleteSubscription()
         }
         Log.d("PurchaseManager", "current subscription${subscription?.sku.toString()}")
     }
 
     fun getSubscriptionText(sku: String): SubscriptionText {
-        val fm = FootballDataManager.instance
-        val pkg = fm.packageList.values.singleOrNull { it.title == "Player" }
+        val fm = FootballDataManager
+        val pkg = fm.packages.values.singleOrNull { it.title == "Player" }
             ?: return SubscriptionText()
         return when (sku) {
-            SKUS[0] -> fm.subscriptionTextList.values.singleOrNull { it.packageId == pkg.pk } ?: SubscriptionText()
+            SKUS[0] -> fm.subscriptionTexts.values.singleOrNull { it.packageId == pkg.pk } ?: SubscriptionText()
             else -> SubscriptionText()
         }
     }
@@ -131,7 +131,7 @@ object PurchaseManager {
                     for (purchase in purchases) {
                         if (purchase.sku == PurchaseDetailFragment.skuDetails.sku) {
                             purchaseFragment.context?.let { context ->
-                                FragmentNavigator.backStackTags.add(PurchaseDetailFragment::class.java.name)
+                                FragmentNavigator.getBackStackTags().add(PurchaseDetailFragment::class.java.name)
                                 val title = PurchaseDetailFragment.skuDetails.title
                                 val text = "Your subscription will auto-renew on ${subscription?.endDateInString} unless you cancel within this time"
                                 hintSuccessSubscribe(context, "Thank you for subscribing to the ${title.substring(0, title.lastIndexOf(" ("))}. $text")

@@ -43,8 +43,8 @@ class CreateAssessmentFragment : BaseListFragment<FormItem>(), FormListener {
         reportSource = ReportManager.currentReport
         fab.setImageResource(R.drawable.ic_arrow_forward)
         val player = Player()
-        player.name = UserManager.getProfile().getName()
-        reportSource.setPlayer(player)
+        player.name = UserManager.profile.name
+        reportSource.player = player
 
         formItems = mutableListOf(
             FormItem(
@@ -55,13 +55,13 @@ class CreateAssessmentFragment : BaseListFragment<FormItem>(), FormListener {
             FormItem(
                 type = 1,
                 name = getString(R.string.age_group),
-                items = FootballDataManager.instance.getReportTypeHint(reportSource.reportType)?.ageGroups_,
+                items = FootballDataManager.getReportTypeHint(reportSource.reportType)?.ageGroups_,
                 hint = getString(R.string.select_an_age_group)
             ),
             FormItem(
                 type = 1,
                 name = getString(R.string.position),
-                items = FootballDataManager.instance.getReportTypeHint(reportSource.reportType)?.positions_,
+                items = FootballDataManager.getReportTypeHint(reportSource.reportType)?.positions_,
                 hint = getString(R.string.select_position)
             )
         )
@@ -93,7 +93,7 @@ class CreateAssessmentFragment : BaseListFragment<FormItem>(), FormListener {
 
             // If cloning fails, the report still goes ahead, with an empty question list.
             report.questions = try {
-                FootballDataManager.instance.findQuestions(report)
+                FootballDataManager.findQuestions(report)
             } catch (e: CloneNotSupportedException) {
                 e.printStackTrace()
                 arrayListOf()
@@ -134,7 +134,7 @@ class CreateAssessmentFragment : BaseListFragment<FormItem>(), FormListener {
     override fun onFormEvent(holder: StateHolder) {
         // Ensures the name written below has a player to land on.
         if (reportSource.player == null) {
-            reportSource.setPlayer(Player())
+            reportSource.player = Player()
         }
         if (holder.value is String) {
             reportSource.player?.let {
@@ -146,18 +146,18 @@ class CreateAssessmentFragment : BaseListFragment<FormItem>(), FormListener {
 
         if (holder.value is Physio.Option) {
             adapter?.getItem(holder.index)?.text = holder.value.toString()
-            val option = holder.value
+            val option = holder.value as Physio.Option
             // Keyed by option code, so a second pick with the same code replaces the earlier
             // title.
             reportSource.playerPhysio[option.code] = option.title
         }
         if (holder.value is AgeGroup) {
-            val ageGroup = holder.value
+            val ageGroup = holder.value as AgeGroup
             adapter?.getItem(holder.index)?.text = ageGroup.title
             reportSource.ageGroup = ageGroup
         }
         if (holder.value is Position) {
-            val position = holder.value
+            val position = holder.value as Position
             adapter?.getItem(holder.index)?.text = position.title
             reportSource.position = position
         }
@@ -168,8 +168,8 @@ class CreateAssessmentFragment : BaseListFragment<FormItem>(), FormListener {
             // Goalkeeper and the young age groups are matched by display title, so renaming those
             // titles in the data silently stops the warning. A null position or age group never
             // matches.
-            val isGoalKeeper = FootballDataManager.instance.positions.filterValues { it.title == "Goalkeeper" }.containsValue(reportSource.position)
-            val isAge6_9 = FootballDataManager.instance.ageGroups.filterValues { it.title == "Age 6-8" || it.title == "Age 9-10" }.containsValue(reportSource.ageGroup)
+            val isGoalKeeper = FootballDataManager.positions.filterValues { it.title == "Goalkeeper" }.containsValue(reportSource.position)
+            val isAge6_9 = FootballDataManager.ageGroups.filterValues { it.title == "Age 6-8" || it.title == "Age 9-10" }.containsValue(reportSource.ageGroup)
             if ( isGoalKeeper && isAge6_9){
                 context?.let {
                     val title = getString(R.string.young_goalkeeper_warning_title)
@@ -197,6 +197,6 @@ class CreateAssessmentFragment : BaseListFragment<FormItem>(), FormListener {
                 }
             }
         }
-        fab.setEnabled((adapter as FormAdapter).isFormValid())
+        setFabEnabled((adapter as FormAdapter).isFormValid())
     }
 }

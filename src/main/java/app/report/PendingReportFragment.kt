@@ -31,6 +31,14 @@ class PendingReportFragment : BaseListFragment<ReportSource>() {
     }
 
     /**
+     * Runs on each resume, so reports created, answered or deleted meanwhile show.
+     */
+    override fun loadData() {
+        adapter?.submitItems(ReportManager.reports.toMutableList())
+        updateBlankState()
+    }
+
+    /**
      * Holds the adapter and fragment for the delete dialog. The adapter casts selectionMarker back
      * to this type.
      */
@@ -40,7 +48,7 @@ class PendingReportFragment : BaseListFragment<ReportSource>() {
         override fun onItemClick(view: View, position: Int) {
             // The current report is set before ReportStatusFragment opens, so that screen can read
             // it.
-            ReportManager.setCurrentReport(adapter.items[position])
+            ReportManager.currentReport = adapter.items[position]
             FragmentNavigator.showFragment(activity, ReportStatusFragment())
         }
     }

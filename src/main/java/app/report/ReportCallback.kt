@@ -6,22 +6,22 @@ import app.data.ReportManager
 import app.data.json.FragmentNavigator
 import com.qualelia.footballsession.model.ReportResult
 
-class ReportCallback(private val reportFragment: ReportFragment): ApiClient.ResultListener()
+class ReportCallback(private val reportFragment: ReportFragment): ApiClient.ResultListener<ReportResult>()
 {
-	override fun onResult(isSuccess: Boolean, message: String, response: Any?, httpCode: Int)
+	override fun resultItemWithCode(isSuccess: Boolean, message: String, response: ReportResult?, httpCode: Int)
 	{
-		val report = response as ReportResult?
+		val report = response
 		reportFragment.reportReceived = true
 		reportFragment.reportSuccess = isSuccess
 		if (isSuccess)
 		{
-			reportFragment.progressText.text = "Report generated... 100%"
-			reportFragment.ll_pb2.visibility = View.GONE
-			reportFragment.ll_iv_done.visibility = View.VISIBLE
-			reportFragment.progressBar.progress = 100
+			reportFragment.ll_tvProgress.text = "Report generated... 100%"
+			reportFragment.loadingBar.visibility = View.GONE
+			reportFragment.doneIcon.visibility = View.VISIBLE
+			reportFragment.pb.progress = 100
 			reportFragment.reportSource.result_uuid = report?.uuid
 			ReportManager.syncReports()
-			reportFragment.resultHolder = ReportResultHolder()
+			reportFragment.resultHolder = ReportFragment2()
 			reportFragment.resultHolder?.report = report
 			// Navigate only once the loading animation has finished
 			if (reportFragment.animationDone)

@@ -23,7 +23,7 @@ class ReportFragment: BaseListFragment<ReportLoadingAdapter.Item>(), ReportLoadi
 	var reportSuccess = false
 	var unauthorized = false
 	var animationDone = false
-	var resultHolder: ReportResultHolder? = null
+	var resultHolder: ReportFragment2? = null
 
 	var lastError = ""
 
@@ -32,19 +32,19 @@ class ReportFragment: BaseListFragment<ReportLoadingAdapter.Item>(), ReportLoadi
 		super.onViewCreated(view, savedInstanceState)
 		reportSource = ReportManager.currentReport
 		lHeader.visibility = View.VISIBLE
-		tvName.text = reportSource.player?.name
-		tvDetailOne.text = reportSource.ageGroup?.title
-		tvDetailTwo.text = reportSource.position?.title
-		tvDetailThree.text = reportSource.reportType?.title
+		headerTitle.text = reportSource.player?.name
+		detailText1.text = reportSource.ageGroup?.title
+		detailText2.text = reportSource.position?.title
+		detailText3.text = reportSource.reportType?.title
 		// Two decimals round to one, e.g. 72.46 becomes "72.5%"; the separator follows the default
 		// locale.
-		tvScoreBox.text = "${"%.1f".format(reportSource.totalScore)}%"
-		tvScoreBox.visibility = View.VISIBLE
+		scoreBox.text = "${"%.1f".format(reportSource.totalScore)}%"
+		scoreBox.visibility = View.VISIBLE
 		// View type 0 keeps no spare holders, so a row scrolled back into view is built and
 		// animated again rather than reusing an old holder.
 		recyclerView.recycledViewPool.setMaxRecycledViews(0, 0)
 		fab.visibility = View.GONE
-		wlvAnimation.visibility = View.GONE
+		waveLoadingView.visibility = View.GONE
 		pb.visibility = View.VISIBLE
 		ll.visibility = View.VISIBLE
 		ll_tvProgress.text = "Generating report... 0%"
@@ -56,9 +56,11 @@ class ReportFragment: BaseListFragment<ReportLoadingAdapter.Item>(), ReportLoadi
 			{
 				// Rows follow the natural order of FourCorner, which sort() requires to be
 				// Comparable.
-				FootballDataManager.instance.fourCorners.values.toMutableList().apply() { sort() }.forEach() { this.add(ReportLoadingAdapter.Item(it)) }
+				FootballDataManager.fourCorners.values.toMutableList().apply() { sort() }.forEach() { this.add(ReportLoadingAdapter.Item(it)) }
+				// The comment row comes last; it has no animation.
+				this.add(ReportLoadingAdapter.Item(comment = reportSource.comment))
 			}
-			setupList(it, ReportLoadingAdapter(activity, items, reportSource, this@ReportFragment), loadMore = false)
+			setItemAdapter(it, ReportLoadingAdapter(activity, items, reportSource, this@ReportFragment))
 		}
 
 		// The callback clears this date again if submission fails.

@@ -10,11 +10,11 @@ import com.qualelia.footballplayer.R
 import com.qualelia.footballsession.model.ReportResult
 import com.qualelia.footballsession.view.MainActivity
 
-class ReportFragment2 : WebFragment() {
+open class ReportFragment2 : WebFragment() {
 
     /**
      * Must be set before the view is created; it is read only in onViewCreated, and a null report
-     * passes null to buildUrl.
+     * loads the bare base address.
      */
     var report:ReportResult? = null
 

@@ -5,11 +5,10 @@ import android.view.View
 import app.data.ApiClient
 import app.data.ResultListener
 import app.data.json.FragmentNavigator
-import app.data.json.SearchClickListener
+import app.data.json.FragmentClickListener
 import app.football.fragment.FilterableAdapter
 import app.football.fragment.RefreshListFragment
 import app.football.fragment.Reloadable
-import app.football.fragment.setItemAdapter
 import app.network.api.PlayerReportCallback
 import app.network.api.ReportApi
 import com.qualelia.footballplayer.R
@@ -20,7 +19,7 @@ import com.qualelia.footballsession.view.MainActivity
  * Lists report records in a refreshable list and keeps SubmittedReportFragment supplied with the
  * same records for search.
  */
-class ReportListFragment : RefreshListFragment<ReportRecords.ReportRecord?>(), Reloadable {
+class ReportListFragment : RefreshListFragment<ReportRecords.ReportRecord>(), Reloadable {
 
     lateinit var reportSearch: SubmittedReportFragment
 
@@ -37,7 +36,7 @@ class ReportListFragment : RefreshListFragment<ReportRecords.ReportRecord?>(), R
         val search = reportSearch
         searchHelper.searchView.let { searchView ->
             searchView.visibility = View.VISIBLE
-            searchView.setOnSearchClickListener(SearchClickListener(searchHelper, search))
+            searchView.setOnSearchClickListener(FragmentClickListener(searchHelper, search))
         }
     }
 
@@ -47,16 +46,16 @@ class ReportListFragment : RefreshListFragment<ReportRecords.ReportRecord?>(), R
     }
 
     private fun loadReports() {
-        val api = ApiClient.report()
+        val api = ApiClient.userService
         val listener = object : ResultListener<ReportRecords>() {
             override fun resultItem(
-                success: Boolean, message: String?,
+                success: Boolean, message: String,
                 item: ReportRecords?
             ) {
                 if (success) {
                     // Sorts a copy, so item's own list keeps its received order; ReportRecord must
                     // be comparable for sort() to compile.
-                    adapter?.setItems(item?.reportRecords!!.toMutableList().apply { sort() })
+                    adapter?.submitItems(item?.reportRecords!!.toMutableList().apply { sort() })
                     // Hand the unsorted records to the search fragment as well
                     reportSearch = reportSearch.apply {
                         submittedReports = item?.reportRecords?.toMutableList()
@@ -68,7 +67,7 @@ class ReportListFragment : RefreshListFragment<ReportRecords.ReportRecord?>(), R
                 refresh.isRefreshing = false
             }
         }
-        api.retrofit.create(ReportApi.Service::class.java).fetchReportIndex("")
+        api.retrofit.create(ReportApi.ReportService::class.java).fetchReportIndex("")
             .enqueue(PlayerReportCallback(api, listener))
     }
 
@@ -104,8 +103,8 @@ class ReportListFragment : RefreshListFragment<ReportRecords.ReportRecord?>(), R
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
-        F = true
-        // The adapter may not exist yet here; the null-safe setItems call then skips the list and
+        super.onCreate(savedInstanceState)
+        // The adapter may not exist yet here; the null-safe submitItems call then skips the list and
         // only the blank state is updated.
         loadReports()
         updateBlankState()

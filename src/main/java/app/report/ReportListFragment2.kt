@@ -43,8 +43,8 @@ open class ReportListFragment2 : RefreshListFragment<ReportRecord>(), Reloadable
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        getBlankHeader().text = getString(R.string.no_assessment_submitted)
-        getBlankDescription().text = getString(R.string.no_assessments_have_been_created)
+        blankHeader.text = getString(R.string.no_assessment_submitted)
+        blankDescription.text = getString(R.string.no_assessments_have_been_created)
 
         activity?.let { activity ->
             val adapter = PendingReportAdapter2(activity)
@@ -83,11 +83,11 @@ open class ReportListFragment2 : RefreshListFragment<ReportRecord>(), Reloadable
      * Fetches the submitted report records and shows them sorted.
      */
     open fun loadReports() {
-        val userService = ApiClient.getUserService()
+        val userService = ApiClient.userService
         val reportService = userService.retrofit.create(ReportApi.ReportService::class.java)
         val call = reportService.fetchReportIndex("1")
         call.enqueue(
-            SelfAssessmentReportCallback(userService, object : ApiClient.ResultListener<ReportRecords> {
+            SelfAssessmentReportCallback(userService, object : ApiClient.ResultListener<ReportRecords>() {
                 override fun resultItem(boolean: Boolean, messageString: String, item: ReportRecords?) {
                     // On failure the current items stay. The blank state and refresh spinner are
                     // still reset.
@@ -95,7 +95,7 @@ open class ReportListFragment2 : RefreshListFragment<ReportRecord>(), Reloadable
                         // The adapter gets a copy sorted by ReportRecord's natural ordering, and
                         // the listener gets an unsorted copy in server order. A null reportRecords
                         // throws.
-                        adapter?.items = item?.reportRecords!!.toMutableList().apply { sort() }
+                        adapter?.submitItems(item?.reportRecords!!.toMutableList().apply { sort() })
 
                         listener?.onReportsRetrieved(item?.reportRecords!!.toMutableList())
                     }

@@ -20,7 +20,7 @@ import com.qualelia.footballsession.model.FourCorner
 import com.qualelia.footballsession.model.Note
 import com.qualelia.footballsession.model.ReportSource
 
-class ReportLoadingAdapter(context: Context?, items: List<Item>, private val reportSource: ReportSource, private val listener: ReportLoadingListener): FilterableAdapter<ReportLoadingAdapter.Item>(context, items)
+class ReportLoadingAdapter(context: Context?, items: List<Item>, private val reportSource: ReportSource, private val listener: ReportLoadingListener): FilterableAdapter<ReportLoadingAdapter.Item>(context, items.toMutableList())
 {
 	data class Item(var fourCorner: FourCorner? = null, var comment: Note? = null)
 
@@ -44,7 +44,7 @@ class ReportLoadingAdapter(context: Context?, items: List<Item>, private val rep
 					titleView?.text = fourCorner.title
 					// parseColor throws IllegalArgumentException if the color string cannot be
 					// parsed.
-					progressBar?.progressTintList = ColorStateList.valueOf(Color.parseColor(fourCorner.color))
+					progressBar?.progressTintList = ColorStateList.valueOf(Color.parseColor(fourCorner.color ?: "#000000"))
 					// The final score is shown at once; the animation then overwrites it, counting
 					// up from 0.
 					scoreView?.text = "${reportSource.getFourCornerScore(fourCorner)}"
@@ -117,9 +117,9 @@ class ReportLoadingAdapter(context: Context?, items: List<Item>, private val rep
 						completedCount++
 						Log.d("ReportLoading", "Adapter $completedCount")
 						Log.d("ReportLoading", "Adapter ${itemCount}")
-						// With 4 rows this fires when the third animation ends. Because
-						// completedCount only grows, equality holds at most once while itemCount
-						// stays the same.
+						// Every row but the comment row animates, so this fires when the last
+						// animation ends. Because completedCount only grows, equality holds at
+						// most once while itemCount stays the same.
 						if (completedCount == itemCount - 1)
 						{
 							// ReportLoadingListener declares nothing, so the fragment is reached

@@ -11,6 +11,7 @@ import androidx.viewpager.widget.ViewPager
 import com.google.android.material.floatingactionbutton.FloatingActionButton
 import com.google.android.material.tabs.TabLayout
 import com.qualelia.footballplayer.R
+import com.qualelia.footballsession.model.ReportRecords
 import com.qualelia.footballsession.model.ReportSource
 import com.qualelia.footballsession.view.MainActivity
 import com.qualelia.footballsession.view.custom_view.CustomViewPager
@@ -29,7 +30,7 @@ class ReportMainFragment : Fragment(), ReportListFragment2.ReportListListener {
      * Page to show on the next resume; -1 means none. It is cleared after use, so a later resume
      * keeps the tab the user chose.
      */
-    private var pageToSelect = -1
+    var pageToSelect = -1
     private lateinit var pendingReport: PendingReportFragment
     private lateinit var submittedReport: ReportListFragment2
     private lateinit var pager: CustomViewPager
@@ -54,6 +55,9 @@ class ReportMainFragment : Fragment(), ReportListFragment2.ReportListListener {
         }
     }
 
+
+    override fun onReportsRetrieved(reportRecords: List<ReportRecords.ReportRecord>) {
+    }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         return inflater.inflate(R.layout.f_report_main, container, false)
@@ -100,8 +104,8 @@ class ReportMainFragment : Fragment(), ReportListFragment2.ReportListListener {
         fab.setOnClickListener {
             activity?.let {
                 val report = ReportSource()
-                report.reportType = FootballDataManager.instance.selfReportType
-                ReportManager.setCurrentReport(report)
+                report.reportType = FootballDataManager.selfReportType
+                ReportManager.currentReport = report
                 FragmentNavigator.showFragment(it, CreateAssessmentFragment())
             }
         }

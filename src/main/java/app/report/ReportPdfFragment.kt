@@ -2,15 +2,13 @@ package app.report
 
 import android.os.Handler
 import android.os.Looper
-import a.c.a.a.i.c_2
-import a.c.a.a.i.d_2
-import a.c.a.a.m.b
 import app.data.ApiClient
 import app.data.json.DownloadListener
 import app.data.json.PdfDownloadTask
 import app.policy.PdfFragment
 import app.ui.progress.ProgressDialogHelper
 import app.ui.progress.ProgressUpdater
+import com.github.barteksc.pdfviewer.util.FitPolicy
 import com.qualelia.footballsession.model.ReportRecords
 import java.io.File
 
@@ -51,10 +49,9 @@ class ReportPdfFragment : PdfFragment() {
                     }
 
                     override fun onDownloaded(file: File) {
-                        pdfView.a(file).also {
-                            it.c = true
+                        pdfView.fromFile(file).enableSwipe(true)
                             // On a broken file, drop it and download again
-                            it.f = c_2 { error ->
+                            .onError { error ->
                                 if (!task.isCancelled) {
                                     file.delete()
                                     // Retries with a new task and the same destination name;
@@ -63,12 +60,12 @@ class ReportPdfFragment : PdfFragment() {
                                 }
                             }
                             // The progress dialog stays up until this callback fires.
-                            it.e = d_2 { page -> progress.dialog.dismiss() }
-                            it.d = true
-                            it.o = b.WIDTH
-                            it.h = 0
-                            it.m = 0
-                        }.a()
+                            .onLoad { page -> progress.dialog.dismiss() }
+                            .enableDoubletap(true)
+                            .pageFitPolicy(FitPolicy.WIDTH)
+                            .defaultPage(0)
+                            .spacing(0)
+                            .load()
                     }
                 }
             }

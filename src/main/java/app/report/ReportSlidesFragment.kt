@@ -20,7 +20,11 @@ import androidx.viewpager.widget.ViewPager
 import app.data.FootballDataManager
 import app.data.ReportManager
 import app.data.json.KeyboardHelper
-import app.assessment.slide.Listener
+import app.assessment.slide.LastSlideFragment
+import app.assessment.slide.SlideQuestionFragment
+import app.assessment.slide.SlideQuestionFragment.Listener
+import app.football.fragment.HelpFragment
+import app.football.fragment.NoteFragment
 import com.qualelia.footballplayer.R
 import com.qualelia.footballsession.model.FourCorner
 import com.qualelia.footballsession.model.Note
@@ -120,7 +124,7 @@ class ReportSlidesFragment : Fragment(), Listener {
                 when (kind) {
                     // Keep browsing and stop prompting on later page changes.
                     0 -> showCompletionPrompt = false
-                    1 -> activity!!.h().e()
+                    1 -> activity!!.supportFragmentManager.popBackStack()
                     else -> throw NullPointerException()
                 }
             }
@@ -132,6 +136,18 @@ class ReportSlidesFragment : Fragment(), Listener {
      */
     private inner class SlidePagerAdapter(fm: FragmentManager) : FragmentPagerAdapter(fm, BEHAVIOR_RESUME_ONLY_CURRENT_FRAGMENT) {
         override fun getCount(): Int = slides.size
+
+        override fun getItem(position: Int): Fragment {
+            val slide = slides[position]
+            return when {
+                slide.fourCorner != null -> slide.fourCorner!!.let {
+                    HelpFragment.create(it.title, it.definition, it.color, false)
+                }
+                slide.question != null -> SlideQuestionFragment.newInstance(slide.question!!, this@ReportSlidesFragment)
+                slide.note != null -> NoteFragment.create(slide.note!!)
+                else -> LastSlideFragment()
+            }
+        }
 
     }
 
@@ -161,11 +177,11 @@ class ReportSlidesFragment : Fragment(), Listener {
      * レイアウト
      */
     private lateinit var cursorLayout: LinearLayout
-    private lateinit var trackerLayout: LinearLayout
+    lateinit var llTracker: LinearLayout
     private lateinit var slidePager: ViewPager
     private lateinit var slideTitleView: AnimatedTextView
 
-    private lateinit var reportSource: ReportSource
+    lateinit var reportSource: ReportSource
     private lateinit var slides: List<Slide>
     private var currentSlide = -1
     private var cursorIndex = 0
@@ -260,7 +276,7 @@ class ReportSlidesFragment : Fragment(), Listener {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         setHasOptionsMenu(true)
 
-        reportSource = ReportManager.getCurrentReport()
+        reportSource = ReportManager.currentReport
 
         // A report already completed on opening never shows the prompt, so it appears only when
         // completion happens while browsing.
@@ -291,8 +307,8 @@ class ReportSlidesFragment : Fragment(), Listener {
         }
 
         // The note slide is always last, and it is the start slide when a note was requested and
-        // no header matched.
-        val note = Note()
+        // no header matched. It edits the report's own comment.
+        val note = reportSource.comment
         slideElements.add(Slide(note = note))
 
         if (currentSlide == -1 && pendingSlide.note != null) {
@@ -303,7 +319,7 @@ class ReportSlidesFragment : Fragment(), Listener {
 
         slideTitleView = view.findViewById(R.id.atv_slideable)
         cursorLayout = view.findViewById(R.id.ll_question_cursor)
-        trackerLayout = view.findViewById(R.id.ll_question_tracker)
+        llTracker = view.findViewById(R.id.ll_question_tracker)
         slidePager = view.findViewById(R.id.vp_slides)
 
         slidePager.adapter = SlidePagerAdapter(childFragmentManager)
@@ -325,7 +341,7 @@ class ReportSlidesFragment : Fragment(), Listener {
             View(context).also {
                 it.layoutParams = cellParams
                 it.setBackgroundColor(Color.TRANSPARENT)
-                trackerLayout.addView(it)
+                llTracker.addView(it)
                 // Questions with a valid score are marked green in the tracker.
                 if (question.score != Question.SCORE_INVALID) {
                     it.setBackgroundColor(Color.GREEN)

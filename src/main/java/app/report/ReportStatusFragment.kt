@@ -16,7 +16,7 @@ import com.qualelia.footballsession.view.MainActivity
 
 /**
  * Shows the current report's header and one progress row per four-corner entry. The forward button
- * opens WebFragment and is enabled only when the report is completed.
+ * opens ReportFragment and is enabled only when the report is completed.
  */
 class ReportStatusFragment : BaseListFragment<StatusAdapter.Item>() {
 
@@ -28,20 +28,20 @@ class ReportStatusFragment : BaseListFragment<StatusAdapter.Item>() {
 
         // The click listener and the delete action both read this field, so it must be set before
         // the adapter and menu are attached.
-        reportSource = ReportManager.getCurrentReport()
+        reportSource = ReportManager.currentReport
 
         lHeader.visibility = View.VISIBLE
-        tvName.text = reportSource.player?.name
+        headerTitle.text = reportSource.player?.name
 
-        tvDetailOne.text = reportSource.ageGroup?.title
-        tvDetailTwo.text = reportSource.position?.title
-        tvDetailThree.text = reportSource.reportType?.title
+        detailText1.text = reportSource.ageGroup?.title
+        detailText2.text = reportSource.position?.title
+        detailText3.text = reportSource.reportType?.title
 
         activity?.let {
             (it as MainActivity).title = ""
 
             // Rows follow the natural ordering of the four-corner values.
-            val fourCorners = FootballDataManager.instance.fourCorners.values.sorted()
+            val fourCorners = FootballDataManager.fourCorners.values.sorted()
             val items = ArrayList<StatusAdapter.Item>().apply {
                 for (fourCorner in fourCorners) {
                     add(StatusAdapter.Item(fourCorner = fourCorner))
@@ -53,10 +53,17 @@ class ReportStatusFragment : BaseListFragment<StatusAdapter.Item>() {
         }
 
         fab.setImageResource(R.drawable.ic_arrow_forward)
-        fab.setOnClickListener { FragmentNavigator.showFragment(activity!!, WebFragment()) }
+        fab.setOnClickListener { FragmentNavigator.showFragment(activity!!, ReportFragment()) }
 
         ReportManager.syncReports()
-        // The enabled state is read once, when the view is created.
+        setFabEnabled(reportSource.isCompleted)
+    }
+
+    /**
+     * Runs on each resume, e.g. back from the slides, so rows and button show the answers given.
+     */
+    override fun loadData() {
+        adapter?.notifyDataSetChanged()
         setFabEnabled(reportSource.isCompleted)
     }
 

@@ -25,7 +25,7 @@ class ReportSubmitFragment : ConfirmFragment() {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         // Set here, so submitReport must only run after the view is created.
-        reportSource = ReportManager.getCurrentReport()
+        reportSource = ReportManager.currentReport
         tvMessage.text = getString(R.string.assessment_submission_confirmation)
         confirmButton.text = getString(R.string.submit)
         confirmButton.setOnClickListener {
@@ -69,7 +69,7 @@ class ReportSubmitFragment : ConfirmFragment() {
             dialogWindow.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
             dialog.show()
 
-            ApiClient.report().submitReport(
+            ApiClient.userService.submitReport(
                 fragment.reportSource,
                 SubmitResultCallback(activity, dialog, fragment)
             )

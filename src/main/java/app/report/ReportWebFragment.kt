@@ -15,7 +15,7 @@ import com.qualelia.footballsession.view.MainActivity
 open class ReportWebFragment : ReportFragment2() {
 
     /**
-     * Must be set before the view is created. A null record passes null to buildUrl.
+     * Must be set before the view is created. A null record loads the bare base address.
      */
     var reportRecord: ReportRecord? = null
 
@@ -23,11 +23,11 @@ open class ReportWebFragment : ReportFragment2() {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
 
-        (activity as MainActivity).getToolbar().setTitle(R.string.review_player_assessment)
+        (activity as MainActivity).toolbar.setTitle(R.string.review_player_assessment)
         fab.visibility = View.GONE
 
         // Display the report page in the WebView
-        getWebView().loadUrl(ApiClient.buildUrl(reportRecord?.report_link))
+        webView.loadUrl(ApiClient.buildUrl(reportRecord?.report_link))
 
     }
 
@@ -41,7 +41,7 @@ open class ReportWebFragment : ReportFragment2() {
             activity?.setTitle(R.string.player_assessment)
 
             // to reload the html page
-            getWebView().loadUrl(ApiClient.buildUrl(reportRecord?.report_link))
+            webView.loadUrl(ApiClient.buildUrl(reportRecord?.report_link))
         }
     }
 

@@ -23,7 +23,7 @@ import com.qualelia.footballsession.model.ReportSource
 class StatusAdapter(context: Context?,
                     items: List<Item>,
                     private val reportSource: ReportSource)
-    : FilterableAdapter<StatusAdapter.Item>(context, items) {
+    : FilterableAdapter<StatusAdapter.Item>(context, items.toMutableList()) {
 
     data class Item(
         var fourCorner: FourCorner? = null,
@@ -51,9 +51,9 @@ class StatusAdapter(context: Context?,
                 holder.titleView.text = fc.title
                 holder.progressBar.max = 100
                 holder.progressBar.progress = if (total != 0) (completed * 100 / total) else 0
-                // fc.color must be a string that Color.parseColor accepts, such as "#RRGGBB".
-                // Otherwise it throws IllegalArgumentException.
-                holder.progressBar.progressTintList = ColorStateList.valueOf(Color.parseColor(fc.color))
+                // fc.color must be a string that Color.parseColor accepts, such as "#RRGGBB"
+                // (black when missing). Otherwise it throws IllegalArgumentException.
+                holder.progressBar.progressTintList = ColorStateList.valueOf(Color.parseColor(fc.color ?: "#000000"))
                 holder.statusView.text = context?.getString(R.string.of_answered)?.format(completed, total)
             }
 

@@ -18,7 +18,7 @@ class SubmitResultCallback(
     private val fragment: ReportSubmitFragment,
 ) : ResultListener<ReportResult>() {
     override fun resultItemWithCode(
-        success: Boolean, message: String?,
+        success: Boolean, message: String,
         item: ReportResult?, code: Int
     ) {
         when (success) {

@@ -52,10 +52,20 @@ class SubmittedReportFragment : BaseListFragment<ReportRecord>(), SearchView.OnQ
         // The header is hidden whenever a list is given, even an empty one.
         submittedReports?.let {
             blankHeader.visibility = View.GONE
-            val adapter = PendingReportAdapter2(activity, it)
+            val adapter = PendingReportAdapter2(activity, it.toMutableList())
             adapter.itemClickListener = SubmittedReportClickListener(adapter, this)
-            setItemAdapter(activity, adapter)
+            setItemAdapter(requireActivity(), adapter)
         }
+    }
+
+    override fun onQueryTextSubmit(query: String?): Boolean {
+        adapter?.ItemFilter()?.filter(query)
+        return true
+    }
+
+    override fun onQueryTextChange(newText: String?): Boolean {
+        adapter?.ItemFilter()?.filter(newText)
+        return true
     }
 
     /**

@@ -57,7 +57,7 @@ class AuthStatusFragment : Fragment() {
         tvPin.setOnClickListener { _ ->
             FragmentNavigator.showFragment(
                     activity as AuthActivity, PinFragment(),
-                    R.id.container, FragmentNavigator.defaultMode)
+                    R.id.container, FragmentNavigator.animations)
         }
         tvRelogin.setOnClickListener { _ ->
             FragmentNavigator.popBackStackToRoot(activity?.supportFragmentManager)

@@ -14,14 +14,14 @@ import com.qualelia.footballsession.view.auth_screen.AuthActivity
 class EmailCheckCallback(private val fragment: EmailFragment,
                                   private val dialog: AlertDialog): ApiClient.ResultListener<Any>() {
 
-    override fun resultCode(success: Boolean, message: String?, code: Int) {
+    override fun resultCode(success: Boolean, message: String, code: Int) {
 
             if(success){
                 // Connected users go straight to the login e-mail; others accept the terms first.
-                if (UserManager.isConnected) FragmentNavigator.showFragment(
+                if (UserManager.connected) FragmentNavigator.showFragment(
                     fragment.activity as AuthActivity, AuthStatusFragment())
                 else FragmentNavigator.showFragment(fragment.activity as AuthActivity,
-                TermsFragment.create("file:///android_asset/bootstrap-4.3.1-dist/TOUA.html"))
+                TermsFragment.factory2.newInstance("file:///android_asset/bootstrap-4.3.1-dist/TOUA.html"))
             }
             else {
                 // Code -1 only shows the toast; any other failure code also moves on to name

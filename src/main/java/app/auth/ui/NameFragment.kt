@@ -35,7 +35,7 @@ class NameFragment : AuthFragment() {
                 // savePreferences call follows here.
                 UserManager.profile.name = v.g(nameText)
                 FragmentNavigator.showFragment(activity as AuthActivity,
-                    TermsFragment.create("file:///android_asset/bootstrap-4.3.1-dist/TOUA.html"))
+                    TermsFragment.factory2.newInstance("file:///android_asset/bootstrap-4.3.1-dist/TOUA.html"))
             }
         }
     }

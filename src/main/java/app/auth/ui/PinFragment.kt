@@ -69,7 +69,7 @@ class PinFragment : AuthFragment() {
                 ApiClient.ResultListener<Any>() {
                 override fun resultCode(
                     success: Boolean,
-                    message: String?,
+                    message: String,
                     code: Int
                 ) {
                     // Dismissed first so the dialog is gone before navigation or the toast.

@@ -11,7 +11,7 @@ class StatusCallback(private val statusFragment: AuthStatusFragment) :
     ApiClient.ResultListener<Any>() {
     override fun resultCode(
         success: Boolean,
-        message: String?,
+        message: String,
         code: Int
     ) {
         // The response can arrive after the fragment is detached; getString would then throw and
@@ -29,7 +29,7 @@ class StatusCallback(private val statusFragment: AuthStatusFragment) :
                 statusFragment.tvPin.visibility = View.VISIBLE
                 statusFragment.tvRelogin.visibility = View.INVISIBLE
             } else {
-                // The server message becomes the headline; a null message leaves it empty.
+                // The server message becomes the headline.
                 statusFragment.tvStatusMain.text = message
                 statusFragment.tvStatusSub.text =
                     statusFragment.getString(R.string.auth_error)

@@ -58,10 +58,10 @@ class TermsFragment : PolicyFragment() {
                             .setTitle(getString(R.string.tc_continue_header_dialog))
                             .setView(customLayout)
                             .setPositiveButton(R.string.tc_continue, { dialogInterface, i ->
-                                UserManager.getProfile().termsPolicyAgree = cbTerms.isChecked
+                                UserManager.profile.termsPolicyAgree = cbTerms.isChecked
                                 // Marketing opt-in is saved as it stands. Only the terms checkbox
                                 // gates the button.
-                                UserManager.getProfile().marketingOptIn = cbOffers.isChecked
+                                UserManager.profile.marketingOptIn = cbOffers.isChecked
                                 FragmentNavigator.showFragment(selectedActivity, AuthStatusFragment())
                             })
 

@@ -20,7 +20,8 @@ class FragmentImagePicker(private val activity: Activity, private val fragment: 
     var callback: ImageCallback? = null
 
     var imageUri: Uri? = null
-    private var bitmap: Bitmap? = null
+    var bitmap: Bitmap? = null
+        private set
 
     /**
      * Non-OK results are ignored. CAPTURE_IMAGE requires non-null data.
@@ -48,7 +49,7 @@ class FragmentImagePicker(private val activity: Activity, private val fragment: 
     /**
      * Only logs the first permission's result and changes no state.
      */
-    fun onRequestPermissionsResult(permissions: Array<String>, grantResults: IntArray) {
+    fun onRequestPermissionsResult(permissions: Array<out String>, grantResults: IntArray) {
         if (grantResults.isNotEmpty() && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
             Log.v(TAG, "Permission: " + permissions[0] + " was " + grantResults[0])
         } else {
@@ -74,6 +75,13 @@ class FragmentImagePicker(private val activity: Activity, private val fragment: 
         bitmap = BitmapLoader.loadScaledBitmap(activity, imageUri)
         bitmap?.let { callback?.onImageLoaded(true, it) }
         callback?.onImageLoaded(false, null)
+    }
+
+    /**
+     * Opens the system image picker; the host fragment forwards the result to onActivityResult.
+     */
+    fun pickImage() {
+        fragment.startActivityForResult(Intent(Intent.ACTION_GET_CONTENT).setType("image/*"), PICK_IMAGE)
     }
 
     fun hasAllPermissions(permissions: Array<String>, granted: String, denied: String): Boolean {

@@ -6,6 +6,7 @@ import androidx.annotation.IdRes
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentActivity
 import androidx.fragment.app.FragmentManager
+import androidx.lifecycle.Lifecycle
 import com.qualelia.footballplayer.R
 
 /**
@@ -17,7 +18,7 @@ object FragmentNavigator {
     /**
      * Order is enter, exit, popEnter, popExit, as setCustomAnimations takes them.
      */
-    private var animations = intArrayOf(
+    var animations = intArrayOf(
             R.anim.enter_from_right,
             R.anim.exit_to_left,
             R.anim.enter_from_left,
@@ -118,13 +119,13 @@ object FragmentNavigator {
 
     /**
      * Adds with caller-chosen animations. Only an already-added fragment with the same tag blocks
-     * this.
+     * this. The screen underneath is paused until this one is popped, and then resumes.
      */
     fun showFragment(
             activity: FragmentActivity,
             fragment: Fragment,
-            @IdRes containerViewId: Int,
-            anim: IntArray) {
+            @IdRes containerViewId: Int = R.id.container,
+            anim: IntArray = animations) {
         val existingFragment = activity.supportFragmentManager.findFragmentByTag(
                 fragment.javaClass.name
         )
@@ -138,6 +139,9 @@ object FragmentNavigator {
         }
         val transaction = activity.supportFragmentManager.beginTransaction()
         transaction.setCustomAnimations(anim[0], anim[1], anim[2], anim[3])
+        activity.supportFragmentManager.findFragmentById(containerViewId)?.let {
+            transaction.setMaxLifecycle(it, Lifecycle.State.STARTED)
+        }
         transaction.add(containerViewId, fragment, fragment.javaClass.name)
         transaction.addToBackStack(fragment.javaClass.name)
         transaction.commit()

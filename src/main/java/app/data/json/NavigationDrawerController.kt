@@ -30,7 +30,7 @@ import app.data.UserManager
  */
 class NavigationDrawerController(
     private val activity: MainActivity,
-    private val homeFragment: HomeFragment,
+    val homeFragment: HomeFragment,
     private val navigationView: NavigationView,
     private val drawerLayout: DrawerLayout,
     private val toolbar: CustomToolbar,

@@ -1,18 +1,20 @@
 package app.data.json
 
-import i.a.b.u
+import org.commonmark.node.SoftLineBreak
+import ru.noties.markwon.AbstractMarkwonPlugin
+import ru.noties.markwon.MarkwonVisitor
 
-class RendererRegistrar: k.a.a.a_2() {
+class RendererRegistrar: AbstractMarkwonPlugin() {
     /**
-     * The registry must be a k.a.a.h_2.a_2, or the cast throws.
+     * Replaces the renderer for soft line breaks.
      */
-    override fun a(registry: k.a.a.g_2.a_2) {
-        (registry as k.a.a.h_2.a_2).a.put(u::class.java, UnorderedListRenderer)
+    override fun configureVisitor(registry: MarkwonVisitor.Builder) {
+        registry.on(SoftLineBreak::class.java, UnorderedListRenderer)
     }
 
-    object UnorderedListRenderer : k.a.a.g_2.b<u> {
-        override fun a(visitor: k.a.a.g_2, node: u) {
-            (visitor as k.a.a.h_2).c()
+    object UnorderedListRenderer : MarkwonVisitor.NodeVisitor<SoftLineBreak> {
+        override fun visit(visitor: MarkwonVisitor, node: SoftLineBreak) {
+            visitor.forceNewLine()
         }
     }
 }

@@ -20,7 +20,6 @@ import app.policy.ProfileEditFragment
 import app.policy.ResourceListFragment
 import app.report.CreateAssessmentFragment
 import app.report.PendingReportFragment
-import app.report.ReportConfirmFragment
 import app.report.ReportFragment
 import app.report.ReportFragment2
 import app.report.ReportListFragment

@@ -3,8 +3,16 @@ package app.data.json
 import androidx.appcompat.widget.SearchView
 
 /**
- * Implements SearchView.l and keeps the toolbar holder it was built with.
+ * Implements SearchView.OnCloseListener and keeps the toolbar holder it was built with.
  */
-class SearchViewListener(holder: ToolbarHolder, listener: SearchView.m) : SearchView.l {
+class SearchViewListener(holder: ToolbarHolder, listener: SearchView.OnQueryTextListener) : SearchView.OnCloseListener {
     val holder = holder
+
+    /**
+     * Closing the search view leaves the search screen, whose view restores the toolbar.
+     */
+    override fun onClose(): Boolean {
+        holder.activity.supportFragmentManager.popBackStack()
+        return true
+    }
 }

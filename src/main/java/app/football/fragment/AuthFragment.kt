@@ -15,17 +15,15 @@ import com.qualelia.footballplayer.R
  * Cho phep nguoi dung nhap email de dang nhap vao he thong.
  */
 open class AuthFragment : Fragment() {
-    lateinit var logoImage: ImageView
-    lateinit var etField: EditText
-    lateinit var btn: Button
-    lateinit var reloginText: TextView
+    lateinit var ivLogo: ImageView
+    lateinit var emailField: EditText
+    lateinit var button: Button
+    lateinit var tvRelogin: TextView
 
     /**
-     * Subclasses must override this. The base version throws, and onResume calls it each time the
-     * screen resumes.
+     * onResume calls this each time the screen resumes; screens with content to load override it.
      */
     open fun loadData() {
-        throw NullPointerException()
     }
 
     override fun onResume() {
@@ -45,10 +43,10 @@ open class AuthFragment : Fragment() {
      * Binds the input views. They cannot be used before this runs.
      */
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
-        logoImage = view.findViewById(R.id.iv_logo)
-        etField = view.findViewById(R.id.et_email)
-        btn = view.findViewById(R.id.btn_login)
+        ivLogo = view.findViewById(R.id.iv_logo)
+        emailField = view.findViewById(R.id.et_email)
+        button = view.findViewById(R.id.btn_login)
         val error = view.findViewById<TextView>(R.id.tv_error)
-        reloginText = view.findViewById(R.id.tv_relogin)
+        tvRelogin = view.findViewById(R.id.tv_relogin)
     }
 }

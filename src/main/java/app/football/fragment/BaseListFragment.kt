@@ -40,12 +40,12 @@ open class BaseListFragment<T> : Fragment() {
     lateinit var detailText3: TextView
     lateinit var scoreBox: TextView
     lateinit var hangingText: TextView
-    lateinit var tvBlankHeader: TextView
-    lateinit var tvBlankDescription: TextView
-    lateinit var vRecycler: RecyclerView
-    lateinit var vFab: FloatingActionButton
+    lateinit var blankHeader: TextView
+    lateinit var blankDescription: TextView
+    lateinit var recyclerView: RecyclerView
+    lateinit var fab: FloatingActionButton
 
-    lateinit var vRefresh: SwipeRefreshLayout
+    lateinit var refresh: SwipeRefreshLayout
     lateinit var waveLoadingView: WaveLoadingView
     lateinit var pb: ProgressBar
     lateinit var scrollListener: RecyclerView.OnScrollListener
@@ -56,11 +56,9 @@ open class BaseListFragment<T> : Fragment() {
     lateinit var doneIcon: ImageView
 
     /**
-     * Subclasses must override this. The base version throws, and onResume calls it on every
-     * resume.
+     * onResume calls this on every resume; list screens override it to refresh.
      */
     open fun loadData() {
-        throw NullPointerException()
     }
 
     /**
@@ -69,8 +67,8 @@ open class BaseListFragment<T> : Fragment() {
      */
     open fun updateBlankState() {
         adapter?.items?.let {
-            tvBlankHeader.visibility = if (it.isEmpty()) View.VISIBLE else View.GONE
-            tvBlankDescription.visibility = if (it.isEmpty()) View.VISIBLE else View.GONE
+            blankHeader.visibility = if (it.isEmpty()) View.VISIBLE else View.GONE
+            blankDescription.visibility = if (it.isEmpty()) View.VISIBLE else View.GONE
         }
     }
 
@@ -79,13 +77,13 @@ open class BaseListFragment<T> : Fragment() {
      */
     fun setFabEnabled(enable: Boolean) {
         if (enable) {
-            vFab.backgroundTintList =
+            fab.backgroundTintList =
                 ColorStateList.valueOf(resources.getColor(R.color.colorAccent, null))
-            vFab.isEnabled = true
+            fab.isEnabled = true
         } else {
-            vFab.backgroundTintList =
+            fab.backgroundTintList =
                 ColorStateList.valueOf(resources.getColor(R.color.light_grey, null))
-            vFab.isEnabled = false
+            fab.isEnabled = false
         }
     }
 
@@ -98,14 +96,14 @@ open class BaseListFragment<T> : Fragment() {
         decorate: Boolean = true, title: String = "", message: String = ""
     ) {
         adapter = listAdapter
-        vRecycler.adapter = adapter
+        recyclerView.adapter = adapter
         val manager = LinearLayoutManager(activity)
-        vRecycler.layoutManager = manager
+        recyclerView.layoutManager = manager
         // The divider uses the manager's orientation, which is vertical by default.
         if (decorate)
-            vRecycler.addItemDecoration(
+            recyclerView.addItemDecoration(
                 DividerItemDecoration(
-                    vRecycler.context,
+                    recyclerView.context,
                     manager.orientation
                 )
             )
@@ -113,7 +111,7 @@ open class BaseListFragment<T> : Fragment() {
             // context!! throws if the fragment is not attached.
             val itemTouchHelper =
                 ItemTouchHelper(SwipeDeleteCallback(context!!, title, message, FragmentDeleteListener(this)))
-            itemTouchHelper.attachToRecyclerView(vRecycler)
+            itemTouchHelper.attachToRecyclerView(recyclerView)
         }
     }
 
@@ -139,14 +137,14 @@ open class BaseListFragment<T> : Fragment() {
         val infoButton: TextView = lHeader.findViewById(R.id.btn_note)
         hangingText = view.findViewById(R.id.tv_hanging)
 
-        tvBlankHeader = view.findViewById(R.id.tv_blank_header)
-        tvBlankDescription = view.findViewById(R.id.tv_blank_description)
-        vRecycler = view.findViewById(R.id.list)
-        vFab = view.findViewById(R.id.fab)
+        blankHeader = view.findViewById(R.id.tv_blank_header)
+        blankDescription = view.findViewById(R.id.tv_blank_description)
+        recyclerView = view.findViewById(R.id.list)
+        fab = view.findViewById(R.id.fab)
         waveLoadingView = view.findViewById(R.id.wlv)
-        vRefresh = view.findViewById(R.id.l_refresh)
+        refresh = view.findViewById(R.id.l_refresh)
         // Pull-to-refresh starts off. Subclasses turn it on where they want it.
-        vRefresh.isEnabled = false
+        refresh.isEnabled = false
 
         // The progress views sit inside the header's ll, so they are looked up from ll.
         ll = lHeader.findViewById<LinearLayout>(R.id.ll)
@@ -158,7 +156,7 @@ open class BaseListFragment<T> : Fragment() {
         // uninitialised, and reading it throws.
         activity?.let {
             scrollListener = HideKeyboardOnScrollListener(it)
-            vRecycler.addOnScrollListener(scrollListener)
+            recyclerView.addOnScrollListener(scrollListener)
         }
     }
 

@@ -15,9 +15,9 @@ import com.qualelia.footballplayer.R
  */
 open class ConfirmFragment : Fragment() {
 
-    protected lateinit var titleView: TextView
-    lateinit var btnConfirm: TextView
-    protected lateinit var warningIcon: ImageView
+    protected lateinit var tvMessage: TextView
+    lateinit var confirmButton: TextView
+    protected lateinit var ivWarning: ImageView
 
     override fun onCreateView(
         inflater: LayoutInflater,
@@ -29,9 +29,9 @@ open class ConfirmFragment : Fragment() {
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        titleView = view.findViewById(R.id.tv_message)
-        btnConfirm = view.findViewById(R.id.btn)
-        warningIcon = view.findViewById(R.id.iv_warning)
+        tvMessage = view.findViewById(R.id.tv_message)
+        confirmButton = view.findViewById(R.id.btn)
+        ivWarning = view.findViewById(R.id.iv_warning)
     }
 
     override fun onDestroyView() {

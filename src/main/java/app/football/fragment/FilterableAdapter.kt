@@ -8,13 +8,12 @@ import android.widget.Filter
 import android.widget.RelativeLayout
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
-import app.football.ViewIds
 import com.qualelia.footballplayer.R
 
 /**
  * items is the list on screen. allItems is the full set that filtering searches.
  */
-open class FilterableAdapter<T>(private val context: Context,
+open class FilterableAdapter<T>(protected val context: Context?,
                                 mainList: MutableList<T> = mutableListOf()) : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
 
     var itemClickListener : OnItemClickListener? = null
@@ -68,7 +67,7 @@ open class FilterableAdapter<T>(private val context: Context,
 
             itemView.findViewById<TextView>(R.id.date)
 
-            itemView.findViewById<RelativeLayout>(ViewIds.layout)
+            itemView.findViewById<RelativeLayout>(R.id.layout)
 
             // A click requires itemClickListener to be set, because !! throws otherwise.
             itemView.setOnClickListener {
@@ -115,7 +114,7 @@ open class FilterableAdapter<T>(private val context: Context,
     }
 
     interface OnItemClickListener {
-        fun onItemClick(view: View?, position: Int)
+        fun onItemClick(view: View, position: Int)
     }
 
     interface Selectable

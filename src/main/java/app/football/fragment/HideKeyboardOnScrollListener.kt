@@ -13,8 +13,8 @@ class HideKeyboardOnScrollListener(private val activity: Activity) : RecyclerVie
     private var lastPosition = 0
 
     override fun onScrolled(recyclerView: RecyclerView, dx: Int, dy: Int) {
-        val currentPosition = (recyclerView.layoutManager as LinearLayoutManager).M()
-        // The keyboard hides whenever the M() value differs from the previous callback, in either
+        val currentPosition = (recyclerView.layoutManager as LinearLayoutManager).findFirstVisibleItemPosition()
+        // The keyboard hides whenever the first visible position differs from the previous callback, in either
         // direction. The layout manager must be a LinearLayoutManager.
         if (lastPosition < currentPosition || lastPosition > currentPosition) KeyboardHelper.hideKeyboard(activity)
         lastPosition = currentPosition

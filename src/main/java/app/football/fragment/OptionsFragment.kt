@@ -96,7 +96,7 @@ class OptionsFragment : Fragment(), OptionsScreen {
         // Even rows get the heavy shade and odd rows the light one.
         val color = (if (position % 2 == 0) R.color.colorHeavyDarkBrownGray
         else R.color.colorLightDarkBrownGray)
-        context.resources?.let { v.setBackgroundColor(it.getColor(color, null)) }
+        context?.resources?.let { v.setBackgroundColor(it.getColor(color, null)) }
 
         val rawHolder = StateHolder()
         rawHolder.value = getItem(position)

@@ -23,4 +23,7 @@ open class RefreshListFragment<T : Any?> : BaseListFragment<T>(), SwipeRefreshLa
         android.R.color.holo_orange_dark,
         android.R.color.holo_blue_dark)
   }
+
+  override fun onRefresh() {
+  }
 }

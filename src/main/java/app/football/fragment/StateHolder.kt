@@ -1,6 +1,6 @@
 package app.football.fragment
 
-internal class StateHolder {
+class StateHolder {
     var value: Any? = null
     /**
      * The index starts at -1, outside any valid list position.

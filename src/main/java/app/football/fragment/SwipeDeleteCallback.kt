@@ -182,8 +182,8 @@ class SwipeDeleteCallback(
                     // The listener must be a FragmentDeleteListener, or this cast throws.
                     val deleteListener = callback.listener as FragmentDeleteListener
                     deleteListener.fragment.apply {
-                        val adapter = this.getRecyclerView().adapter
-                        if (adapter is ItemAdapter<*>) {
+                        val adapter = this.recyclerView.adapter
+                        if (adapter is FilterableAdapter<*>) {
                             adapter.removeItem(position)
                         }
                         // Refreshes the empty-list display after the removal.
@@ -194,8 +194,8 @@ class SwipeDeleteCallback(
                 1 -> run {
                     val deleteListener = callback.listener as FragmentDeleteListener
                     deleteListener.fragment.apply {
-                        val adapter = this.getRecyclerView().adapter
-                        if (adapter is ItemAdapter<*>) {
+                        val adapter = this.recyclerView.adapter
+                        if (adapter is FilterableAdapter<*>) {
                             // The item stays, so a full rebind draws the swiped row back in place.
                             adapter.notifyDataSetChanged()
                         }

@@ -20,11 +20,9 @@ open class WebFragment : Fragment() {
     lateinit var tvBlankHeader: TextView
 
     /**
-     * Subclasses must override this. The base version throws, and onResume calls it on every
-     * resume.
+     * onResume calls this on every resume; screens with content to load override it.
      */
     open fun loadData() {
-        throw NullPointerException()
     }
 
     override fun onResume() {

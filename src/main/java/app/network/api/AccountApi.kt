@@ -60,7 +60,7 @@ class AccountApi(
         @POST("api/rv2/login/")
         fun loginWithEmail (
             @Field("email") email: String,
-            @Field("name") name: String,
+            @Field("name") name: String?,
             @Field("marketing_opt_in") marketingOptIn: Boolean,
             @Field("terms_policy_agree") termsPolicyAgree: Boolean,
             @Field("app_id") appId: String,
@@ -109,7 +109,7 @@ class AccountApi(
 
                     // Both flags come from terms_read, so a successful body has to carry that
                     // field.
-                    UserManager.isConnected = json.get("terms_read").asBoolean
+                    UserManager.connected = json.get("terms_read").asBoolean
                     UserManager.profile.termsPolicyAgree = json.get("terms_read").asBoolean
 
                     listener.resultCode(true, "Existing user", response.raw().code())

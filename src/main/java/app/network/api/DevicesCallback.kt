@@ -11,7 +11,7 @@ import retrofit2.Response
 /**
  * Reports through resultItem. Only a 2xx response passes the parsed devices as the item.
  */
-class DevicesCallback(private val api: AccountApi, private val callback: ApiClient.ResultListener<Any>) : Callback<JsonObject> {
+class DevicesCallback(private val api: AccountApi, private val callback: ApiClient.ResultListener<Array<Device>>) : Callback<JsonObject> {
     override fun onFailure(call: Call<JsonObject?>, t: Throwable) {
         Log.d(api.logTag, "Devices: Failed ${t.localizedMessage}")
 

@@ -44,7 +44,8 @@ class ProfileApi(
             profileData["dob"] = SimpleDateFormat("yyyy-MM-dd", Locale.UK).format(it);
         }
 
-        // The remaining fields are always put, even when the profile holds null for them.
+        // The remaining fields are always put; null ones are left out when sending, as the form
+        // cannot carry a null value.
         profileData["name"] = profile.name
         profileData["photo"] = profile.photo
         profileData["main_club"] = profile.main_club
@@ -57,13 +58,13 @@ class ProfileApi(
 
         val updateAction = retrofit
             .create(ProfileService::class.java)
-            .putProfile(profileData)
+            .putProfile(profileData.filterValues { it != null })
 
         updateAction.enqueue(object : Callback<JsonObject> {
             override fun onFailure(call: Call<JsonObject?>, t: Throwable) {
                 Log.d(logTag, "Profile Update: Failed ${t.localizedMessage}")
 
-                listener.resultItem(false,t.localizedMessage)
+                listener.resultItem(false,t.localizedMessage ?: "")
             }
 
             override fun onResponse(call: Call<JsonObject?>, response: Response<JsonObject?>) {

@@ -35,6 +35,6 @@ class ProfileGetCallback(private val profileApi: ProfileApi, private val callbac
     override fun onFailure(call: Call<JsonObject?>, t: Throwable) {
         Log.d(profileApi.logTag, "Profile Get: Failed ${t.localizedMessage}")
 
-        callback.resultItem(false, t.localizedMessage)
+        callback.resultItem(false, t.localizedMessage ?: "")
     }
 }

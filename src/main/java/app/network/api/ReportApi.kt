@@ -23,7 +23,7 @@ import java.util.HashMap
  * Submits reports through Retrofit. The listing callbacks also use this Gson instance and log tag
  * to parse and log their responses.
  */
-class ReportApi(private val retrofit: Retrofit, val gson: Gson) {
+class ReportApi(val retrofit: Retrofit, val gson: Gson) {
 
     val logTag = "--ReportAPI"
 
@@ -47,8 +47,8 @@ class ReportApi(private val retrofit: Retrofit, val gson: Gson) {
     fun submitReport(reportSource: ReportSource, resultListener: ApiClient.ResultListener<ReportResult>) {
 
         val param = HashMap<String, String?>()
-        Log.d("PLAYER_EMAIL", UserManager.getProfile().email.toString())
-        param["player_email"] = UserManager.getProfile().email
+        Log.d("PLAYER_EMAIL", UserManager.profile.email.toString())
+        param["player_email"] = UserManager.profile.email
         param["player_name"] = reportSource.player?.name
         param["position"] = reportSource.position?.title
         param["age_group"] = reportSource.ageGroup?.title
@@ -60,7 +60,7 @@ class ReportApi(private val retrofit: Retrofit, val gson: Gson) {
 
         // With no subscription an empty sku is sent, so has_subscription is always present and
         // never null.
-        val subStatus: String? = PurchaseManager.getSubscription()?.sku?:""
+        val subStatus: String? = PurchaseManager.subscription?.sku?:""
 
         param["has_subscription"] = subStatus
         retrofit.create(ReportService::class.java).postReport(param)
@@ -73,13 +73,13 @@ class ReportApi(private val retrofit: Retrofit, val gson: Gson) {
                             // A string element keeps its JSON quotes, so detail arrives quoted. A
                             // missing key gives the text "null".
                             val msg = jsonObject["detail"].toString()
-                            resultListener.resultItemWithCode(true, msg, reportResult, response.raw().code)
+                            resultListener.resultItemWithCode(true, msg, reportResult, response.raw().code())
                         } else {
                             val string: String = response.errorBody()!!.string()
                             val msg = ApiClient.parseErrorMessage(string)
                             Log.d(logTag, "Report submission: Failed - $msg")
-                            Log.d(logTag, "Report submission: Failed - " + response.raw().code)
-                            resultListener.resultItemWithCode(false, msg, null, response.raw().code)
+                            Log.d(logTag, "Report submission: Failed - " + response.raw().code())
+                            resultListener.resultItemWithCode(false, msg, null, response.raw().code())
                         }
                     }
 

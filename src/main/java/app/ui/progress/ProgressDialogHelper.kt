@@ -8,14 +8,14 @@ import android.view.Window
 import android.widget.ProgressBar
 import android.widget.TextView
 import com.qualelia.footballplayer.R
-import d.b.k.i_2
+import androidx.appcompat.app.AlertDialog
 
 /**
  * Wraps a dialog whose whole content is the inflated progress layout.
  */
 class ProgressDialogHelper(context: Context) {
 
-    val dialog: i_2
+    val dialog: AlertDialog
     val progressBar: ProgressBar
     val secondaryProgressBar: ProgressBar
     val progressText: TextView
@@ -27,15 +27,13 @@ class ProgressDialogHelper(context: Context) {
         secondaryProgressBar = view.findViewById(R.id.pb2)
         progressText = view.findViewById(R.id.tv_progress)
 
-        // the builder's params are set directly, with the inflated view as content
-        val adb = i_2.a_2(context)
-        adb.a.r = false
-        adb.a.z = view
-        adb.a.y = 0
-        adb.a.E = false
+        // Not cancelable at first, with the inflated view as content
+        val adb = AlertDialog.Builder(context)
+        adb.setCancelable(false)
+        adb.setView(view)
         // The dialog can be cancelled and has no title. Its window background is transparent, so
         // only the layout shows. window!! throws if the dialog has no window.
-        dialog = adb.a().apply {
+        dialog = adb.create().apply {
                     setCancelable(true)
                     requestWindowFeature(Window.FEATURE_NO_TITLE)
                     window!!.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))

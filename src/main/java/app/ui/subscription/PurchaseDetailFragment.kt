@@ -26,7 +26,7 @@ import d.u.v
 import java.util.Locale
 import ru.noties.markwon.Markwon
 
-class PurchaseDetailFragment : Fragment(), PurchaseManager.Listener {
+class PurchaseDetailFragment : Fragment(), PurchaseManager.PurchaseListener {
 
     lateinit var titleView: TextView
     lateinit var priceView: TextView
@@ -60,7 +60,7 @@ class PurchaseDetailFragment : Fragment(), PurchaseManager.Listener {
         Log.d("Billing-Detail", "onDestroyView()")
 
         // Undoes the registration made in onViewCreated, so a destroyed view is not notified.
-        PurchaseManager.getListeners().remove(this)
+        PurchaseManager.listeners.remove(this)
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
@@ -79,7 +79,7 @@ class PurchaseDetailFragment : Fragment(), PurchaseManager.Listener {
 
         bodyView.movementMethod = ScrollingMovementMethod()
 
-        skuDetails = PurchaseManager.getPlaceholderSku()
+        skuDetails = PurchaseManager.placeholderSku
         val subscribed = PurchaseManager.isSubscribedTo(skuDetails)
         val priceColor: Int = ContextCompat.getColor(context!!, if (subscribed) R.color.colorAccent else R.color.white)
         val sku = skuDetails.sku
@@ -91,7 +91,7 @@ class PurchaseDetailFragment : Fragment(), PurchaseManager.Listener {
         priceView.text = skuDetails.price + " " + v.a(skuDetails)
 
         // A subscribed user sees the upper-cased subscribed label and end date instead of a price.
-        val priceText = if (subscribed) getString(R.string.subscribed).toUpperCase() + " " + PurchaseManager.getSubscription()?.endDateInString?.toUpperCase() else skuDetails.price + " " + v.a(skuDetails)
+        val priceText = if (subscribed) getString(R.string.subscribed).toUpperCase() + " " + PurchaseManager.subscription?.endDateInString?.toUpperCase() else skuDetails.price + " " + v.a(skuDetails)
         priceView.text = priceText
         priceView.setTextColor(priceColor)
 
@@ -122,7 +122,7 @@ class PurchaseDetailFragment : Fragment(), PurchaseManager.Listener {
         // subscribed is fixed when the view is created and does not follow later changes.
         purchaseButton.setOnClickListener(PurchaseClickListener(mainActivity,this,subscribed))
 
-        PurchaseManager.getListeners().add(this)
+        PurchaseManager.listeners.add(this)
     }
 
     class PurchaseClickListener(val mainActivity:MainActivity,val fragment: PurchaseDetailFragment, val subscribed:Boolean) : View.OnClickListener {
@@ -134,7 +134,7 @@ class PurchaseDetailFragment : Fragment(), PurchaseManager.Listener {
                 fragment.purchasePending = true
 
                 // Passes the current subscription's sku, or null when there is none.
-                mainActivity.billingManager.launchFlow(skuDetails.sku, PurchaseManager.getSubscription()?.sku, BillingClient.SkuType.SUBS)
+                mainActivity.billingManager.launchFlow(skuDetails.sku, PurchaseManager.subscription?.sku, BillingClient.SkuType.SUBS)
             }
         }
     }

@@ -6,15 +6,15 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.ImageView
 import android.widget.TextView
+import androidx.core.content.ContextCompat
 import androidx.recyclerview.widget.RecyclerView
 import app.purchase.PurchaseManager
 import app.football.fragment.FilterableAdapter
 import com.qualelia.footballplayer.R
-import d.h.e.a_2
 import d.u.v
-import a.b.a.a.i_2
+import com.android.billingclient.api.SkuDetails
 
-class SubscriptionAdapter(context: Context) : FilterableAdapter<i_2>(context) {
+class SubscriptionAdapter(context: Context) : FilterableAdapter<SkuDetails>(context) {
 
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
@@ -37,9 +37,9 @@ class SubscriptionAdapter(context: Context) : FilterableAdapter<i_2>(context) {
             context?.let {
                 // Active subscriptions get the accent colour on the price line; all others get
                 // white.
-                val textColor = a_2.a(it, if (isActive) R.color.colorAccent else R.color.white)
+                val textColor = ContextCompat.getColor(it, if (isActive) R.color.colorAccent else R.color.white)
 
-                val resources = PurchaseManager.getSubscriptionText(sku.b())
+                val resources = PurchaseManager.getSubscriptionText(sku.sku)
                 holder.title.text = resources.title
                 holder.content.text = resources.description
                 // When active, the price line shows "SUBSCRIBED" and the end date in upper case
@@ -47,7 +47,7 @@ class SubscriptionAdapter(context: Context) : FilterableAdapter<i_2>(context) {
                 holder.price.text = if (isActive) {
                     it.getString(R.string.subscribed).toUpperCase() + " " + PurchaseManager.subscription?.endDateInString?.toUpperCase()
                 } else {
-                    sku.a() + " " + v.a(sku)
+                    sku.price + " " + v.a(sku)
                 }
                 holder.price.setTextColor(textColor)
                 holder.image.background = it.resources?.getDrawable(resource.drawable, null)
@@ -68,8 +68,8 @@ class SubscriptionAdapter(context: Context) : FilterableAdapter<i_2>(context) {
          */
         init {
             itemView.setOnClickListener(object : View.OnClickListener {
-                override fun onClick(view: View?) {
-                    itemClickListener!!.onItemClick(view, c())
+                override fun onClick(view: View) {
+                    itemClickListener!!.onItemClick(view, adapterPosition)
                 }
 
             })

@@ -9,35 +9,35 @@ import app.football.fragment.Reloadable
 import app.data.json.FragmentNavigator
 import com.qualelia.footballplayer.R
 import com.qualelia.footballsession.view.MainActivity
-import a.b.a.a.i_2
-import a.b.a.a.j_2
-import d.l.a.e_2
+import androidx.fragment.app.FragmentActivity
+import com.android.billingclient.api.SkuDetails
+import com.android.billingclient.api.SkuDetailsResponseListener
 
 /**
  * Lists the subscription items and reloads them on pull-to-refresh or through Reloadable.
  */
-class SubscriptionFragment : RefreshListFragment<i_2>(), Reloadable {
+class SubscriptionFragment : RefreshListFragment<SkuDetails>(), Reloadable {
 
     /**
      * After the base class's handling, the list is fetched again every time this callback runs.
      */
-    override fun E() {
-        super.E()
+    override fun onResume() {
+        super.onResume()
         loadSubscriptions()
     }
 
     /**
-     * Does nothing when h() returns null. The callback replaces the whole list, then clears the
+     * Does nothing when there is no activity. The callback replaces the whole list, then clears the
      * refresh indicator.
      */
     fun loadSubscriptions() {
-        (h() as MainActivity?)?.let {
+        (activity as MainActivity?)?.let {
             it.billingManager.connect()
-            // Queries the "subs" type for every id in PurchaseManager.skus.
-            it.billingManager.querySkuDetails("subs", PurchaseManager.skus.toList(),
-                    object : j_2 {
-                        override fun a(responseCode: Int, skuDetailsList: MutableList<i_2>) {
-                            adapter?.items = skuDetailsList
+            // Queries the "subs" type for every id in PurchaseManager.SKUS.
+            it.billingManager.querySkuDetails("subs", PurchaseManager.SKUS.toList(),
+                    object : SkuDetailsResponseListener {
+                        override fun onSkuDetailsResponse(responseCode: Int, skuDetailsList: List<SkuDetails>?) {
+                            adapter?.items = skuDetailsList?.toMutableList() ?: mutableListOf()
 
                             //re-assign
                             recyclerView.adapter = adapter
@@ -53,17 +53,17 @@ class SubscriptionFragment : RefreshListFragment<i_2>(), Reloadable {
     /**
      * The blank-state texts are set here, before any data arrives.
      */
-    override fun a(view: View, savedInstanceState: Bundle?) {
-        super.a(view, savedInstanceState)
+    override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
+        super.onViewCreated(view, savedInstanceState)
 
-        val header = a(R.string.no_purchasable_items)
-        val description = a(R.string.purchase_empty_state_body)
+        val header = getString(R.string.no_purchasable_items)
+        val description = getString(R.string.purchase_empty_state_body)
 
-        tvBlankHeader.text = header
-        tvBlankDescription.text = description
+        blankHeader.text = header
+        blankDescription.text = description
 
-        h()?.let {
-            it.title = a(R.string.subscription)
+        activity?.let {
+            it.title = getString(R.string.subscription)
 
             // The click listener holds this same adapter, so a click reads whatever items it holds
             // at that moment.
@@ -81,14 +81,18 @@ class SubscriptionFragment : RefreshListFragment<i_2>(), Reloadable {
         loadSubscriptions()
     }
 
+    override fun reload() {
+        loadSubscriptions()
+    }
 
-    class SubscriptionItemClickListener(private val adapter: SubscriptionAdapter, private val activity: e_2) : FilterableAdapter.OnItemClickListener {
+
+    class SubscriptionItemClickListener(private val adapter: SubscriptionAdapter, private val activity: FragmentActivity) : FilterableAdapter.OnItemClickListener {
         /**
          * The tapped item is handed over through PurchaseManager, not as a fragment argument. It
          * must be set before the detail fragment is shown. A position outside items throws.
          */
-        override fun onItemClick(view: View?, position: Int) {
-            PurchaseManager.setPlaceholderSku(adapter.items[position])
+        override fun onItemClick(view: View, position: Int) {
+            PurchaseManager.placeholderSku = adapter.items[position]
             FragmentNavigator.showFragment(activity, PurchaseDetailFragment())
         }
     }

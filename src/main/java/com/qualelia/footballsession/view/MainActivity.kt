@@ -1,5 +1,6 @@
 package com.qualelia.footballsession.view
 
+import android.graphics.Color
 import android.os.Bundle
 import androidx.appcompat.app.AppCompatActivity
 import androidx.appcompat.widget.SearchView
@@ -9,12 +10,12 @@ import app.purchase.PurchaseManager
 import app.data.DataDownloader
 import app.data.ReportManager
 import app.data.UserManager
-import app.football.core.ui.GuidanceMain
+import app.home.GuidanceFragment as GuidanceMain
 import app.home.HomeFragment
 import app.report.ReportFragment
-import app.football.core.ui.report.ReportStatus
-import app.football.core.ui.report.ReportSubmittedView
-import app.football.core.ui.report.ReportView
+import app.report.ReportStatusFragment as ReportStatus
+import app.report.ReportWebFragment as ReportSubmittedView
+import app.report.ReportFragment2 as ReportView
 import app.data.json.FragmentNavigator
 import app.data.json.LifecycleScreenTracker
 import app.data.json.NavigationDrawerController
@@ -39,11 +40,12 @@ class MainActivity : AppCompatActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_main)
-        DataDownloader.getInstance().loadCachedDatas()
+        DataDownloader.loadCachedDatas()
+        DataDownloader.loadDatas()
         UserManager.setProfileFileName(
-            "profile_" + UserManager.getProfile().email + ".json"
+            "profile_" + UserManager.profile.email + ".json"
         )
-        ReportManager.loadReports("reports_" + UserManager.getProfile().email)
+        ReportManager.loadReports("reports_" + UserManager.profile.email)
         toolbar = findViewById(R.id.toolbar)
         searchView = findViewById(R.id.sv)
         drawerView = findViewById(R.id.drawer_view)
@@ -54,24 +56,34 @@ class MainActivity : AppCompatActivity() {
         // later reaches it through drawerHelper.homeFragment.
         drawerHelper = NavigationDrawerController(this, homeFragment, drawerView, drawerLayout, toolbar)
         searchHelper = ToolbarHolder(this, searchView)
-        billingManager = BillingFlow(this, PurchaseManager.getPurchaseListener())
+        billingManager = BillingFlow(this, PurchaseManager.purchaseListener)
         supportFragmentManager
             .registerFragmentLifecycleCallbacks(LifecycleScreenTracker(this), false)
+        UserManager.refreshSession(this)
+        UserManager.fetchPlayerData(this)
+    }
+
+    /**
+     * Shows the title in the toolbar on the given background colour ("#RRGGBB" or "#AARRGGBB").
+     */
+    fun setHeader(title: String, color: String) {
+        toolbar.title = title
+        toolbar.setBackgroundColor(Color.parseColor(color))
     }
 
     // The visible screen gets the first chance to handle back; otherwise the default handling runs.
     override fun onBackPressed() {
-        val manager = drawerHelper.mainActivity.supportFragmentManager
-        if (FragmentNavigator.isFragmentVisible(drawerHelper.mainActivity, ReportStatus::class.java.name)) {
+        val manager = this.supportFragmentManager
+        if (FragmentNavigator.isFragmentVisible(this, ReportStatus::class.java.name)) {
             val entry = manager.getBackStackEntryAt(0)
             // Flags -1 has every bit set, including POP_BACK_STACK_INCLUSIVE, so entry 0 is popped
             // too and the whole back stack is cleared.
             manager.popBackStack(entry.id, -1)
-            drawerHelper.homeFragment.getSelfReportFragment().report = 0
+            drawerHelper.homeFragment.getSelfReportFragment().pageToSelect = 0
         } else if (
-            FragmentNavigator.isFragmentVisible(drawerHelper.mainActivity, ReportView::class.java.name)
+            FragmentNavigator.isFragmentVisible(this, ReportView::class.java.name)
         ) {
-            val reportFragment: ReportView = drawerHelper.mainActivity.supportFragmentManager
+            val reportFragment: ReportView = this.supportFragmentManager
                 .findFragmentByTag(ReportView::class.java.name) as ReportView
             // The report screen consumes back while it has its own history; after that, navigation
             // returns to ReportFragment.
@@ -87,15 +99,15 @@ class MainActivity : AppCompatActivity() {
                 drawerHelper.homeFragment.getPagerAdapter().getItem(2) as GuidanceMain
             fragment.goBack()
         } else if (
-            FragmentNavigator.isFragmentVisible(drawerHelper.mainActivity, ReportSubmittedView::class.java.name)
+            FragmentNavigator.isFragmentVisible(this, ReportSubmittedView::class.java.name)
         ) {
-            val webFragment = drawerHelper.mainActivity.supportFragmentManager
+            val webFragment = this.supportFragmentManager
                 .findFragmentByTag(ReportSubmittedView::class.java.name) as ReportSubmittedView
             // Same rule as the report screen, but falls back to popping a single back stack entry.
             if (webFragment.canGoBack2()) {
                 webFragment.goBackIfPossible()
             } else {
-                drawerHelper.mainActivity.supportFragmentManager.popBackStack()
+                this.supportFragmentManager.popBackStack()
             }
         } else {
             super.onBackPressed()
@@ -112,10 +124,10 @@ class MainActivity : AppCompatActivity() {
     override fun onResume() {
         super.onResume()
         // Tags queued elsewhere are applied only here, then cleared so each is popped once.
-        for (s in FragmentNavigator.backStackTags) {
+        for (s in FragmentNavigator.getBackStackTags()) {
             FragmentNavigator.popBackStackTo(supportFragmentManager, s)
         }
-        FragmentNavigator.backStackTags.clear()
+        FragmentNavigator.getBackStackTags().clear()
     }
 
     override fun onSupportNavigateUp(): Boolean {

@@ -6,7 +6,7 @@ import android.widget.Toast
 import androidx.appcompat.app.AppCompatActivity
 import app.data.ApiClient
 import app.data.UserManager
-import app.football.core.data.api.AuthService
+import app.network.api.AccountApi as AuthService
 import com.qualelia.footballplayer.R
 
 class SplashActivity : AppCompatActivity() {
@@ -21,12 +21,13 @@ class SplashActivity : AppCompatActivity() {
             // pin.
             val pin = data.pathSegments[0]
             if (host != null) {
-                val authService: AuthService = ApiClient.getAuthService()
+                val authService: AuthService = ApiClient.authService
                 authService.login(pin, object : ApiClient.ResultListener<Any>() {
                     override fun resultCode(success: Boolean, message: String, code: Int) {
                         if (!success) {
                             // A failed login clears the stored token and shows the server message.
-                            UserManager.setToken(null)
+                            UserManager.token = null
+                            UserManager.savePreferences()
                             Toast.makeText(this@SplashActivity, message, Toast.LENGTH_SHORT).show()
                         }
                         // Routing runs whether login succeeded or failed.

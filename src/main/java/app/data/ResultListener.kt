@@ -1,0 +1,3 @@
+package app.data
+
+typealias ResultListener<T> = ApiClient.ResultListener<T>

@@ -1,0 +1,6 @@
+package app.football.fragment
+
+/**
+ * Marker for screens that let the user pick one option.
+ */
+interface OptionsScreen

@@ -1,0 +1,23 @@
+package app.home
+
+import android.os.Bundle
+import android.view.View
+import app.football.fragment.WebFragment
+
+/**
+ * The guidance page shipped in the app's assets; Back walks its page history, then returns to the
+ * first page of the home pager.
+ */
+class GuidanceFragment : WebFragment() {
+
+    override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
+        super.onViewCreated(view, savedInstanceState)
+        fab.visibility = View.GONE
+        webView.loadUrl("file:///android_asset/guidance.html")
+    }
+
+    fun goBack() {
+        if (canGoBack2()) goBackIfPossible()
+        else (parentFragment as HomeFragment).pager.currentItem = 0
+    }
+}

@@ -1,0 +1,6 @@
+package com.qualelia.footballsession.model
+
+class MobileApplication {
+    var pk: Int = 0
+    var title: String? = null
+}
