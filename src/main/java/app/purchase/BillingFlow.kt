@@ -80,7 +80,7 @@ class BillingFlow(private val activity: Activity, private val listener: Listener
      */
     override fun onPurchasesUpdated(responseCode: Int, purchases: List<Purchase>?) {
         if (responseCode == BillingClient.BillingResponse.OK && purchases != null) {
-            handlePurchases(purchases)
+            listener.onPurchasesUpdated(purchases)
         } else {
             Log.d(TAG, "purchases update: $responseCode")
         }
@@ -99,16 +99,10 @@ class BillingFlow(private val activity: Activity, private val listener: Listener
     private fun queryPurchases() {
         val result = billingClient.queryPurchases(BillingClient.SkuType.SUBS)
         if (result.responseCode == BillingClient.BillingResponse.OK) {
-            handlePurchases(result.purchasesList ?: emptyList())
+            listener.onPurchasesUpdated(result.purchasesList ?: emptyList())
         } else {
             Log.d(TAG, "query purchases: ${result.responseCode}")
         }
-    }
-
-    // a user with a pre-assigned package keeps its subscription whatever the store reports
-    private fun handlePurchases(purchases: List<Purchase>) {
-        listener.onPurchasesUpdated(purchases)
-        PurchaseManager.ensureFreeSubscription()
     }
 
     private fun runWhenReady(request: () -> Unit) {
