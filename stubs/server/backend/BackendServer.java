@@ -118,6 +118,7 @@ public final class BackendServer {
     private final List<byte[]> photos = new ArrayList<>();
     private final Map<String, MediaFile> mediaOverrides = new HashMap<>();
     private int reportLimit = 3;
+    private volatile boolean down;
 
     private BackendServer() throws IOException {
         http = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
@@ -188,9 +189,18 @@ public final class BackendServer {
         }
     }
 
+    /** Test hook for "server down": while true, every connection is closed without a reply. */
+    public void setDown(boolean down) {
+        this.down = down;
+    }
+
     // ---- HTTP plumbing ----
 
     private void handle(HttpExchange ex) throws IOException {
+        if (down) {
+            ex.close();
+            return;
+        }
         Reply r;
         try {
             byte[] body = ex.getRequestBody().readAllBytes();
