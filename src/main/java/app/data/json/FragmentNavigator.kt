@@ -165,12 +165,13 @@ object FragmentNavigator {
     }
 
     /**
-     * False when no fragment has the tag or it is not visible.
+     * False when no fragment has the tag, it is not visible, or a screen shown over it keeps it
+     * from resuming (showFragment caps the screen underneath at STARTED).
      */
     fun isFragmentVisible(activity: FragmentActivity, tag: String): Boolean {
         val existingFragment = activity.supportFragmentManager.findFragmentByTag(tag)
 
-        return existingFragment?.isVisible ?: false
+        return existingFragment != null && existingFragment.isVisible && existingFragment.isResumed
 
     }
 
