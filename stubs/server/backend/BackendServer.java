@@ -118,6 +118,7 @@ public final class BackendServer {
     private final List<byte[]> photos = new ArrayList<>();
     private final Map<String, MediaFile> mediaOverrides = new HashMap<>();
     private int reportLimit = 3;
+    private volatile boolean down;
 
     private BackendServer() throws IOException {
         http = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
@@ -173,6 +174,11 @@ public final class BackendServer {
         }
     }
 
+    /** Test hook: while down, every connection is closed unanswered, so clients fail as with a dead server. */
+    public void setDown(boolean down) {
+        this.down = down;
+    }
+
     /** The sku stored by PUT subscription/, or null. */
     public String subscriptionSkuFor(String email) {
         synchronized (lock) {
@@ -191,6 +197,10 @@ public final class BackendServer {
     // ---- HTTP plumbing ----
 
     private void handle(HttpExchange ex) throws IOException {
+        if (down) {
+            ex.close();
+            return;
+        }
         Reply r;
         try {
             byte[] body = ex.getRequestBody().readAllBytes();

@@ -30,6 +30,9 @@ class ReportLoadingAdapter(context: Context?, items: List<Item>, private val rep
 	}
 
 	var completedCount = 0
+	// Only rows laid out on screen are bound, so only they animate; a short screen binds fewer
+	// than itemCount.
+	var startedCount = 0
 
 	override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int)
 	{
@@ -95,6 +98,7 @@ class ReportLoadingAdapter(context: Context?, items: List<Item>, private val rep
 			// Each bind starts a new 3000 ms animation, and every one that ends adds to
 			// completedCount.
 			animator = ValueAnimator.ofInt(0, 100)
+			startedCount++
 			animator?.apply()
 			{
 				this.duration = 3000
@@ -117,10 +121,9 @@ class ReportLoadingAdapter(context: Context?, items: List<Item>, private val rep
 						completedCount++
 						Log.d("ReportLoading", "Adapter $completedCount")
 						Log.d("ReportLoading", "Adapter ${itemCount}")
-						// Every row but the comment row animates, so this fires when the last
-						// animation ends. Because completedCount only grows, equality holds at
-						// most once while itemCount stays the same.
-						if (completedCount == itemCount - 1)
+						// This fires when the last started animation ends. Both counts grow by one
+						// at a time, so equality holds once unless another row starts later.
+						if (completedCount == startedCount)
 						{
 							// ReportLoadingListener declares nothing, so the fragment is reached
 							// by this cast, which throws for any other listener.
