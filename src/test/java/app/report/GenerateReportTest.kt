@@ -4,9 +4,9 @@ import android.content.DialogInterface
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
 import app.TestSupport
-import app.data.json.FragmentNavigator
 import app.ui.subscription.SubscriptionFragment
 import app.report.ReportTests.top
+import com.qualelia.footballsession.view.MainActivity
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -22,20 +22,16 @@ class GenerateReportTest {
     fun generatedReportShowsTheServersPage() {
         val main = ReportTests.main("generate@example.com")
         val report = ReportTests.answeredReport()
-        FragmentNavigator.showFragment(main, ReportStatusFragment())
-        ReportTests.idle()
-        (top(main) as ReportStatusFragment).fab.performClick()
-        ReportTests.waitForTop(main, ReportFragment2::class.java)
+        ReportTests.generate(main)
         val url = shadowOf((top(main) as ReportFragment2).webView).lastLoadedUrl
         assertTrue(url.endsWith("/reports/" + report.result_uuid + "/"))
+        assertEquals(0, ReportTests.submittedCount())
     }
 
-    private fun generateAndFail(main: com.qualelia.footballsession.view.MainActivity): AlertDialog {
+    private fun generateAndFail(main: MainActivity): AlertDialog {
+        val before = ShadowDialog.getLatestDialog()
         ReportTests.answeredReport()
-        FragmentNavigator.showFragment(main, ReportStatusFragment())
-        ReportTests.idle()
-        (top(main) as ReportStatusFragment).fab.performClick()
-        TestSupport.waitFor { ReportTests.idle(100); ShadowDialog.getLatestDialog()?.isShowing == true }
+        ReportTests.generate(main) { ShadowDialog.getLatestDialog().let { it != before && it.isShowing } }
         return ShadowDialog.getLatestDialog() as AlertDialog
     }
 

@@ -3,8 +3,11 @@ package app.report
 import android.os.Looper
 import androidx.fragment.app.Fragment
 import app.TestSupport
+import app.data.ApiClient
 import app.data.FootballDataManager
 import app.data.ReportManager
+import app.data.json.FragmentNavigator
+import app.network.api.ReportApi
 import com.qualelia.footballplayer.R
 import com.qualelia.footballsession.model.Player
 import com.qualelia.footballsession.model.ReportSource
@@ -36,10 +39,22 @@ object ReportTests {
         return report
     }
 
+    /**
+     * Opens the current report's status screen and presses forward, as after answering, then runs
+     * the main looper, its clock moving on, until done (by default: the result page shows).
+     */
+    fun generate(main: MainActivity, done: () -> Boolean = { top(main) is ReportFragment2 }) {
+        FragmentNavigator.showFragment(main, ReportStatusFragment())
+        idle()
+        (top(main) as ReportStatusFragment).fab.performClick()
+        TestSupport.waitFor { idle(100); done() }
+    }
+
+    /** How many submitted self-assessments the stand-in holds for the signed-in player. */
+    fun submittedCount() = ApiClient.userService.retrofit.create(ReportApi.ReportService::class.java)
+        .fetchReportIndex("1").execute().body()!!.getAsJsonArray("reports").size()
+
     fun top(main: MainActivity): Fragment? = main.supportFragmentManager.findFragmentById(R.id.container)
 
     fun idle(ms: Long = 0) = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms))
-
-    /** Runs the main looper, its clock moving on, until the screen on top is of that class. */
-    fun waitForTop(main: MainActivity, c: Class<*>) = TestSupport.waitFor { idle(100); c.isInstance(top(main)) }
 }

@@ -1,0 +1,51 @@
+package app.report
+
+import androidx.viewpager.widget.ViewPager
+import app.TestSupport
+import app.data.ApiClient
+import app.home.HomeFragment
+import app.report.ReportTests.top
+import com.qualelia.footballplayer.R
+import com.qualelia.footballsession.model.ReportResult
+import com.squareup.picasso.PicassoProvider
+import org.junit.Assert.assertEquals
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+
+@RunWith(RobolectricTestRunner::class)
+class CompletedReportTest {
+
+    private fun submitOnServer() {
+        var done = false
+        val report = ReportTests.answeredReport().also { it.submitted = true }
+        ApiClient.userService.submitReport(report, object : ApiClient.ResultListener<ReportResult>() {
+            override fun resultItemWithCode(success: Boolean, message: String, item: ReportResult?, responseCode: Int) { done = success }
+        })
+        TestSupport.waitFor { done }
+    }
+
+    @Test
+    fun submittedSelfAssessmentsAreListedRefreshedAndOpened() {
+        // Android creates the manifest's providers at start; Robolectric only on first use.
+        Robolectric.setupContentProvider(PicassoProvider::class.java)
+        val main = ReportTests.main("completed@example.com")
+        submitOnServer()
+        val self = (top(main) as HomeFragment).getSelfReportFragment()
+        self.view!!.findViewById<ViewPager>(R.id.vp_report_main).currentItem = 1
+        val list = self.childFragmentManager.fragments.first { it is ReportListFragment2 } as ReportListFragment2
+        TestSupport.waitFor { list.adapter?.itemCount == 1 }
+        submitOnServer()
+        list.refresh.isRefreshing = true
+        list.onRefresh()
+        TestSupport.waitFor { list.adapter?.itemCount == 2 && !list.refresh.isRefreshing }
+        val record = list.adapter!!.getItem(0)
+        list.recyclerView.measure(0, 0)
+        list.recyclerView.layout(0, 0, 480, 800)
+        list.recyclerView.findViewHolderForAdapterPosition(0)!!.itemView.performClick()
+        ReportTests.idle()
+        assertEquals(ApiClient.buildUrl(record.report_link), shadowOf((top(main) as ReportWebFragment).webView).lastLoadedUrl)
+    }
+}
