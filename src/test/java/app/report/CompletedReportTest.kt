@@ -9,6 +9,7 @@ import com.qualelia.footballplayer.R
 import com.qualelia.footballsession.model.ReportResult
 import com.squareup.picasso.PicassoProvider
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -36,14 +37,14 @@ class CompletedReportTest {
         val self = (top(main) as HomeFragment).getSelfReportFragment()
         self.view!!.findViewById<ViewPager>(R.id.vp_report_main).currentItem = 1
         val list = self.childFragmentManager.fragments.first { it is ReportListFragment2 } as ReportListFragment2
-        TestSupport.waitFor { list.adapter?.itemCount == 1 }
+        val rows = { n: Int -> TestSupport.waitFor { ReportTests.idle(100); list.recyclerView.childCount == n } }
+        rows(1)
         submitOnServer()
         list.refresh.isRefreshing = true
         list.onRefresh()
-        TestSupport.waitFor { list.adapter?.itemCount == 2 && !list.refresh.isRefreshing }
+        rows(2)
+        assertFalse(list.refresh.isRefreshing)
         val record = list.adapter!!.getItem(0)
-        list.recyclerView.measure(0, 0)
-        list.recyclerView.layout(0, 0, 480, 800)
         list.recyclerView.findViewHolderForAdapterPosition(0)!!.itemView.performClick()
         ReportTests.idle()
         assertEquals(ApiClient.buildUrl(record.report_link), shadowOf((top(main) as ReportWebFragment).webView).lastLoadedUrl)

@@ -42,7 +42,7 @@ class PendingReportTest {
         val self = (top(main) as HomeFragment).getSelfReportFragment()
         val list = self.childFragmentManager.fragments.first { it is PendingReportFragment } as PendingReportFragment
         val rv = list.recyclerView
-        val row = { rv.measure(0, 0); rv.layout(0, 0, 480, 800); rv.findViewHolderForAdapterPosition(0)!!.itemView }
+        val row = { ReportTests.idle(100); rv.findViewHolderForAdapterPosition(0)!!.itemView }
         assertEquals(2, list.adapter!!.itemCount)
         row().performClick()
         ReportTests.idle()
@@ -56,7 +56,7 @@ class PendingReportTest {
         TestSupport.waitFor { files() == 1 }
         row()
         var t = 0L
-        for ((action, x) in listOf(0 to 470f, 2 to 400f, 2 to 10f, 1 to 10f)) {
+        for ((action, x) in listOf(0 to rv.width - 5f, 2 to rv.width - 60f, 2 to 5f, 1 to 5f)) {
             rv.dispatchTouchEvent(MotionEvent.obtain(0, t++ * 50, action, x, 20f, 0))
         }
         ReportTests.idle(1000)
