@@ -174,6 +174,11 @@ public final class BackendServer {
         }
     }
 
+    /** Test hook: while down, every connection is closed unanswered, so clients fail as with a dead server. */
+    public void setDown(boolean down) {
+        this.down = down;
+    }
+
     /** The sku stored by PUT subscription/, or null. */
     public String subscriptionSkuFor(String email) {
         synchronized (lock) {
