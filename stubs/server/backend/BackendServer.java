@@ -194,11 +194,6 @@ public final class BackendServer {
         }
     }
 
-    /** Test hook for "server down": while true, every connection is closed without a reply. */
-    public void setDown(boolean down) {
-        this.down = down;
-    }
-
     // ---- HTTP plumbing ----
 
     private void handle(HttpExchange ex) throws IOException {
