@@ -46,7 +46,7 @@ class ReportStatusTest {
         TestSupport.waitFor { Flow.top(main) === status }
         assertTrue(status.fab.isEnabled)
         status.fab.performClick()
-        TestSupport.waitFor { Flow.top(main) is ReportFragment }
+        TestSupport.waitFor { Flow.top(main) is ReportFragment2 }
         main.onBackPressed()
         TestSupport.waitFor { Flow.top(main) === status }
 
