@@ -5,10 +5,12 @@ import app.data.UserManager
 import backend.BackendServer
 import com.qualelia.footballsession.model.Profile
 import com.qualelia.footballsession.view.auth_screen.AuthActivity
+import com.squareup.picasso.PicassoProvider
 import okhttp3.FormBody
 import okhttp3.OkHttpClient
 import okhttp3.Request
 import org.json.JSONObject
+import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 
 /**
@@ -50,6 +52,8 @@ object TestSupport {
             UserManager.appId + "&device=TEST&application=PLAYER").build()).execute()
         val token = JSONObject(reply.body()!!.string()).getString("token")
         AuthActivity.started = false
+        // Android creates the manifest's providers at start; Robolectric only on request.
+        Robolectric.setupContentProvider(PicassoProvider::class.java)
         UserManager.token = token
         UserManager.profile = Profile().also { it.email = email; it.name = name }
         UserManager.savePreferences()

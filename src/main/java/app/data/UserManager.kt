@@ -9,6 +9,8 @@ import android.widget.Toast
 import app.network.api.AccountApi
 import app.network.api.PingCallback
 import app.network.api.PingDeviceCallback
+import app.network.api.ProfileApi
+import app.network.api.ProfileGetCallback
 import com.google.gson.GsonBuilder
 import com.google.gson.JsonSyntaxException
 import com.qualelia.footballsession.model.Profile
@@ -120,6 +122,22 @@ object UserManager: Cache<ReportSource> {
         ApiClient.authService.apply {
             (retrofit.create(AccountApi.AccountService::class.java).registerDevice(appId!!, "PLAYER")
                 .enqueue(PingDeviceCallback(this, SessionRefreshCallback(context))))
+        }
+        ApiClient.subscriptionService.apply {
+            retrofit.create(ProfileApi.ProfileService::class.java).get()
+                .enqueue(ProfileGetCallback(this, ProfileFetchCallback()))
+        }
+    }
+
+    /**
+     * Keeps and saves the profile the server holds, e.g. the free package given to the player.
+     */
+    class ProfileFetchCallback: ApiClient.ResultListener<Profile>() {
+        override fun resultItem(success: Boolean, message: String, item: Profile?) {
+            if (success && item != null) {
+                profile = item
+                saveProfile()
+            }
         }
     }
 

@@ -55,14 +55,15 @@ class ReportStatusFragment : BaseListFragment<StatusAdapter.Item>() {
         fab.setImageResource(R.drawable.ic_arrow_forward)
         fab.setOnClickListener { FragmentNavigator.showFragment(activity!!, ReportFragment()) }
 
-        ReportManager.syncReports()
         setFabEnabled(reportSource.isCompleted)
     }
 
     /**
-     * Runs on each resume, e.g. back from the slides, so rows and button show the answers given.
+     * Runs on each resume, e.g. back from the slides, so rows and button show the answers given
+     * and the answers are saved.
      */
     override fun loadData() {
+        ReportManager.syncReports()
         adapter?.notifyDataSetChanged()
         setFabEnabled(reportSource.isCompleted)
     }

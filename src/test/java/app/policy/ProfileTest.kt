@@ -15,6 +15,9 @@ import app.football.fragment.OptionsFragment
 import com.qualelia.footballplayer.R
 import com.qualelia.footballsession.view.App
 import com.qualelia.footballsession.view.MainActivity
+import okhttp3.FormBody
+import okhttp3.OkHttpClient
+import okhttp3.Request
 import org.json.JSONObject
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -38,11 +41,14 @@ class ProfileTest {
 
     private fun ProfileEditFragment.field(row: Int) = recyclerView.rows()[row].findViewById<EditText>(R.id.et_value)
 
-    /** Opens the profile from the drawer over a profile saved earlier, in edit mode. */
+    /** Opens the profile from the drawer, in edit mode, once the server's profile is fetched and saved. */
     private fun editProfile(): Pair<MainActivity, ProfileEditFragment> {
-        TestSupport.signIn(email)
-        saved.writeText("{\"email\":\"$email\",\"name\":\"Jo Saved\",\"cur_club\":\"Old FC\"}")
+        TestSupport.signIn(email, "Jo Saved")
+        OkHttpClient().newCall(Request.Builder().url(TestSupport.server.url() + "/api/rv2/player_profile/")
+            .header("Authorization", "Token " + UserManager.token)
+            .put(FormBody.Builder().add("cur_club", "Old FC").build()).build()).execute().close()
         val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        TestSupport.waitFor { saved.exists() }
         val profile = main.openFromDrawer(R.id.navigation_profile) as ProfileEditFragment
         assertEquals(listOf("Jo Saved", "Old FC"), listOf(2, 4).map { profile.field(it).text.toString() })
         profile.editMenuItem.actionView.performClick()

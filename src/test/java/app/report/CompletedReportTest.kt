@@ -7,12 +7,10 @@ import app.home.HomeFragment
 import app.report.ReportTests.top
 import com.qualelia.footballplayer.R
 import com.qualelia.footballsession.model.ReportResult
-import com.squareup.picasso.PicassoProvider
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 
@@ -30,8 +28,6 @@ class CompletedReportTest {
 
     @Test
     fun submittedSelfAssessmentsAreListedRefreshedAndOpened() {
-        // Android creates the manifest's providers at start; Robolectric only on first use.
-        Robolectric.setupContentProvider(PicassoProvider::class.java)
         val main = ReportTests.main("completed@example.com")
         submitOnServer()
         val self = (top(main) as HomeFragment).getSelfReportFragment()

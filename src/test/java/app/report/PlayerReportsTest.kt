@@ -7,7 +7,6 @@ import app.policy.rows
 import com.qualelia.footballplayer.R
 import com.qualelia.footballsession.view.App
 import com.qualelia.footballsession.view.MainActivity
-import com.squareup.picasso.PicassoProvider
 import okhttp3.FormBody
 import okhttp3.OkHttpClient
 import okhttp3.Request
@@ -36,8 +35,6 @@ class PlayerReportsTest {
         val token = TestSupport.signIn("reports@example.com")
         submit(token, "Alex Stone")
         submit(token, "Sam Rivers")
-        // Android creates the manifest's providers at start; Robolectric only on request.
-        Robolectric.setupContentProvider(PicassoProvider::class.java)
         val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
         main.drawerHelper.homeFragment.pager.currentItem = 1
         shadowOf(Looper.getMainLooper()).idle()

@@ -20,6 +20,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.shadows.ShadowDialog
+import java.io.File
 
 @RunWith(RobolectricTestRunner::class)
 class SlidesTest {
@@ -64,5 +65,7 @@ class SlidesTest {
         (ShadowDialog.getLatestDialog() as AlertDialog).getButton(DialogInterface.BUTTON_NEGATIVE).performClick()
         TestSupport.waitFor { Flow.top(main) === status }
         assertTrue(status.fab.isEnabled)
+        // Back on the status screen the answers are saved.
+        TestSupport.waitFor { File(main.filesDir, ReportManager.userId).listFiles()!!.single().readText().contains("Good week") }
     }
 }
