@@ -34,7 +34,11 @@ class PendingReportFragment : BaseListFragment<ReportSource>() {
      * Runs on each resume, so reports created, answered or deleted meanwhile show.
      */
     override fun loadData() {
-        adapter?.submitItems(ReportManager.reports.toMutableList())
+        // Replaces the rows without submitItems, whose search copy would grow on every resume.
+        adapter?.apply {
+            items = ReportManager.reports.toMutableList()
+            notifyDataSetChanged()
+        }
         updateBlankState()
     }
 
