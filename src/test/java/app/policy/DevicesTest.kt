@@ -50,6 +50,6 @@ class DevicesTest {
         (ShadowDialog.getLatestDialog() as AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick()
         TestSupport.waitFor { devices.adapter!!.itemCount == 1 }
         assertEquals(UserManager.appId, devices.adapter!!.items[0].app_id)
-        assertEquals("\"Device logged out\"", ShadowToast.getTextOfLatestToast())
+        assertEquals("Device logged out", ShadowToast.getTextOfLatestToast())
     }
 }

@@ -2,6 +2,7 @@ package app.report
 
 import android.os.Looper
 import android.view.View
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import app.TestSupport
 import app.policy.rows
 import com.qualelia.footballplayer.R
@@ -40,6 +41,17 @@ class PlayerReportsTest {
         shadowOf(Looper.getMainLooper()).idle()
         val reports = main.drawerHelper.homeFragment.getPagerAdapter().getItem(1) as ReportListFragment
         TestSupport.waitFor { reports.adapter!!.itemCount == 2 }
+
+        // A pull (the listener the app registered) fetches a report submitted meanwhile.
+        Thread.sleep(300)
+        submit(token, "Kim Lake")
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals(2, reports.adapter!!.itemCount)
+        reports.refresh.isRefreshing = true
+        (SwipeRefreshLayout::class.java.getDeclaredField("mListener").apply { isAccessible = true }
+            .get(reports.refresh) as SwipeRefreshLayout.OnRefreshListener).onRefresh()
+        TestSupport.waitFor { reports.adapter!!.itemCount == 3 }
+        assertFalse(reports.refresh.isRefreshing)
 
         main.searchView.findViewById<View>(R.id.search_button).performClick()
         shadowOf(Looper.getMainLooper()).idle()

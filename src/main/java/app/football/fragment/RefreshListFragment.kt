@@ -25,5 +25,6 @@ open class RefreshListFragment<T : Any?> : BaseListFragment<T>(), SwipeRefreshLa
   }
 
   override fun onRefresh() {
+    (this as? Reloadable)?.reload()
   }
 }

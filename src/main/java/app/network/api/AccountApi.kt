@@ -200,8 +200,7 @@ class AccountApi(
                     val json = response.body() as JsonObject
                     Log.d("Logout Device: Success", json.get("detail").toString())
 
-                    // toString() on a JSON string element keeps its quotes, e.g. "\"Logged out\"".
-                    listener.resultCode(true, json.get("detail").toString(), response.raw().code())
+                    listener.resultCode(true, json.get("detail").asString, response.raw().code())
                 } else {
                     Log.d(logTag, "Logout Device: Failed $response")
 
