@@ -11,6 +11,7 @@ import app.network.api.PingCallback
 import app.network.api.PingDeviceCallback
 import app.network.api.ProfileApi
 import app.network.api.ProfileGetCallback
+import app.purchase.PurchaseManager
 import com.google.gson.GsonBuilder
 import com.google.gson.JsonSyntaxException
 import com.qualelia.footballsession.model.Profile
@@ -137,6 +138,7 @@ object UserManager: Cache<ReportSource> {
             if (success && item != null) {
                 profile = item
                 saveProfile()
+                PurchaseManager.ensureFreeSubscription()
             }
         }
     }

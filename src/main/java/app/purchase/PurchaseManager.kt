@@ -125,6 +125,7 @@ object PurchaseManager {
     val purchaseListener = object : BillingFlow.Listener {
         override fun onPurchasesUpdated(purchases: List<Purchase>) {
             updateSubscriptions(purchases)
+            ensureFreeSubscription()
             listeners.forEach {
                 val purchaseFragment = it as PurchaseDetailFragment
                 if (purchaseFragment.purchasePending && isSubscribedTo(PurchaseDetailFragment.skuDetails)) {

@@ -9,6 +9,10 @@ import app.TestSupport
 import app.TestSupport.server
 import app.TestSupport.waitFor
 import app.data.UserManager
+import app.policy.PdfFragment
+import app.policy.ResourceListFragment
+import app.policy.openFromDrawer
+import app.policy.rows
 import app.purchase.PurchaseManager
 import com.android.billingclient.api.BillingClient
 import com.android.billingclient.api.Purchase
@@ -119,7 +123,12 @@ class SubscriptionTest {
         val main = openFromDrawer("free@example.com", "Player")
         assertTrue(main.supportFragmentManager.findFragmentById(R.id.container) is FreeUserFragment)
         assertEquals(main.getString(R.string.free_user_main), main.findViewById<TextView>(R.id.tv_message).text.toString())
-        // the package opens nothing paid: only a purchase the store reports does
-        assertNull(PurchaseManager.subscription)
+        // the package grants the player subscription while the app runs: the locked resource opens
+        waitFor { PurchaseManager.subscription?.sku == PurchaseManager.SKUS[0] }
+        val resources = main.openFromDrawer(R.id.navigation_resources) as ResourceListFragment
+        waitFor { resources.adapter!!.itemCount == 3 }
+        assertEquals("Training plan", resources.adapter!!.items[1].title)
+        resources.recyclerView.rows()[1].performClick()
+        waitFor { (main.supportFragmentManager.findFragmentById(R.id.container) as? PdfFragment)?.pdfView?.pageCount == 1 }
     }
 }
