@@ -1,6 +1,9 @@
 package app
 
+import android.graphics.Bitmap
+import android.graphics.Canvas
 import android.os.Looper
+import android.view.View
 import app.data.UserManager
 import backend.BackendServer
 import com.qualelia.footballsession.model.Profile
@@ -18,12 +21,14 @@ import org.robolectric.Shadows.shadowOf
  * pointed at it before the app's clients are built.
  */
 object TestSupport {
-    val server: BackendServer by lazy {
-        BackendServer.start().also {
+    private val started: BackendServer by lazy { BackendServer.start() }
+
+    /** Each Robolectric sandbox (one per graphics mode) starts its own: each use points the app at it. */
+    val server: BackendServer
+        get() = started.also {
             System.setProperty("footballplayer.api.url", it.url())
             System.setProperty("footballplayer.media.url", it.url())
         }
-    }
 
     /**
      * Runs the main looper until the condition holds, so network replies posted to it arrive.
@@ -58,6 +63,18 @@ object TestSupport {
         UserManager.profile = Profile().also { it.email = email; it.name = name }
         UserManager.savePreferences()
         return token
+    }
+
+    /**
+     * Lays the screen container out and draws it, then its top screen alone: with NATIVE graphics,
+     * equal bitmaps mean that nothing of the screens beneath shows.
+     */
+    fun onlyTopIsDrawn(container: View, top: View): Boolean {
+        container.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+            View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY))
+        container.layout(0, 0, 480, 800)
+        fun draw(v: View) = Bitmap.createBitmap(480, 800, Bitmap.Config.ARGB_8888).also { v.draw(Canvas(it)) }
+        return draw(container).sameAs(draw(top))
     }
 
     /**

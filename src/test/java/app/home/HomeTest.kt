@@ -1,5 +1,6 @@
 package app.home
 
+import android.widget.TextView
 import app.TestSupport
 import app.report.ReportListFragment
 import app.report.ReportMainFragment
@@ -34,6 +35,7 @@ class HomeTest {
         TestSupport.waitFor { true }
         val guidance = adapter.getItem(2) as GuidanceFragment
         assertTrue(guidance.isResumed)
+        assertEquals(main.getString(R.string.guidance), main.findViewById<TextView>(R.id.custom_title).text.toString())
         val page = "file:///android_asset/guidance.html"
         assertEquals(page, shadowOf(guidance.webView).lastLoadedUrl)
         shadowOf(guidance.webView).pushEntryToHistory(page)

@@ -14,14 +14,17 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.GraphicsMode
 
 @RunWith(RobolectricTestRunner::class)
 class ReportStatusTest {
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     fun rowsCountAnswersForwardOpensGenerateAndDeleteRemoves() {
         val main = Flow.home("status@example.com")
         val status = Flow.status(main)
+        assertTrue(TestSupport.onlyTopIsDrawn(main.findViewById(R.id.container), status.requireView()))
         val report = ReportManager.currentReport
         // Answered on the slides, all but the first (technical) question.
         report.questions.drop(1).forEach { it.score = 50 }

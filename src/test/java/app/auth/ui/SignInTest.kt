@@ -2,6 +2,7 @@ package app.auth.ui
 
 import android.content.DialogInterface
 import android.os.Looper
+import android.view.MotionEvent
 import android.view.View
 import android.widget.CheckBox
 import androidx.appcompat.app.AlertDialog
@@ -24,6 +25,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 
@@ -80,9 +82,11 @@ class SignInTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     fun signUpTakesNameThenTermsPrivacyAndConsent() {
         val a = authScreen()
         val name = submit(a, "new${System.nanoTime()}@example.com") as NameFragment
+        assertTrue(TestSupport.onlyTopIsDrawn(a.findViewById(R.id.container), name.requireView()))
         assertTrue(submit(a, " ") is NameFragment)
         assertEquals(a.getString(R.string.name_required), name.emailField.error)
         val terms = submit(a, "sam  player") as TermsFragment
@@ -107,6 +111,14 @@ class SignInTest {
     fun loginMailShowsSentTextsAndPinLinkOrServerTextAndRelogin() {
         val a = authScreen()
         val status = mailSent(a, "mail@example.com")
+        // A tap where the e-mail screen's button lies beneath reaches the status screen only.
+        val next = a.supportFragmentManager.fragments.filterIsInstance<EmailFragment>()[0].button
+        val at = IntArray(2).also { next.getLocationInWindow(it) }
+        val dialog = ShadowDialog.getLatestDialog()
+        for (action in listOf(MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP))
+            a.window.decorView.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, at[0] + 5f, at[1] + 5f, 0))
+        shadowOf(Looper.getMainLooper()).idle()
+        assertTrue(dialog === ShadowDialog.getLatestDialog() && top(a) === status)
         assertEquals(a.getString(R.string.verification_sent_message_1), status.tvStatusMain.text.toString())
         assertEquals(a.getString(R.string.verification_sent_message_2), status.tvStatusSub.text.toString())
         status.tvPin.performClick()
