@@ -99,13 +99,17 @@ object DataDownloader {
                         Log.d("-----", "NO new data available")
                     } else {
                         Log.d("-----", "New data available $response")
-                        val format = SimpleDateFormat.getDateInstance(java.text.DateFormat.FULL, Locale.UK)
-                        val date = format.parse(lastModified)
+                        // Last-Modified is an HTTP date, e.g. "Wed, 16 Dec 2026 08:08:22 GMT", and may be absent.
+                        val format = SimpleDateFormat("EEE, dd MMM yyyy HH:mm:ss zzz", Locale.US)
+                        val date = lastModified?.let { format.parse(it) }
                         val version = etag
-                        UserManager.dataDate = date
-                        UserManager.dataName = version
-                        UserManager.savePreferences()
                         val res = unzipToCache("$filename", response.body() ?: throw NullPointerException())
+                        // A failed unzip gives "{}" and keeps the old ETag, so the next start downloads again.
+                        if (res != "{}") {
+                            UserManager.dataDate = date
+                            UserManager.dataName = version
+                            UserManager.savePreferences()
+                        }
                         listener.parseJson(res)
                     }
                 } else {
@@ -132,13 +136,15 @@ object DataDownloader {
 
     /**
      * Line breaks are dropped from both the returned text and the cached file. Any exception
-     * yields "{}", which the listener then parses as an empty object.
+     * yields "{}", which the listener then parses as an empty object, and removes the cached
+     * file, which the failed write has already cut short.
      */
     fun unzipToCache(filename: String, body: ResponseBody): String {
+        var jsonWriter: BufferedWriter? = null
         try {
             val content = StringBuilder()
             val jsonFile = File(App.context?.cacheDir, "$filename")
-            val jsonWriter = BufferedWriter(OutputStreamWriter(FileOutputStream(jsonFile)))
+            jsonWriter = BufferedWriter(OutputStreamWriter(FileOutputStream(jsonFile)))
             val gZIPInputStream = GZIPInputStream(ByteArrayInputStream(body.bytes()))
             val reader = BufferedReader(InputStreamReader(gZIPInputStream))
             var line = reader.readLine()
@@ -153,6 +159,8 @@ object DataDownloader {
             return content.toString()
         } catch (e: Exception) {
             e.printStackTrace()
+            runCatching { jsonWriter?.close() }
+            File(App.context?.cacheDir, "$filename").delete()
             return "{}"
         }
     }

@@ -2,6 +2,7 @@ package app.data
 
 import com.qualelia.footballsession.model.ReportSource
 import java.util.Calendar
+import java.util.Collections
 import java.util.UUID
 
 object ReportManager: Cache<ReportSource> {
@@ -11,7 +12,9 @@ object ReportManager: Cache<ReportSource> {
     private val storage = DiskCache<ReportSource>("ReportManager")
 
     var currentReport: ReportSource = ReportSource()
-    var reports: MutableList<ReportSource> = mutableListOf()
+    // Synchronized, because the sync task reads and edits it off the main thread while the screens
+    // read and add to it.
+    var reports: MutableList<ReportSource> = Collections.synchronizedList(mutableListOf())
         get() {
             // Sorts the list in place on every read, so any read reorders the stored list and
             // ReportSource must be Comparable.
@@ -21,7 +24,7 @@ object ReportManager: Cache<ReportSource> {
 
     fun loadReports(userId: String) {
         this.userId = userId
-        reports = storage.readFromCache(ReportSource::class.java, userId).toMutableList()
+        reports = Collections.synchronizedList(storage.readFromCache(ReportSource::class.java, userId).toMutableList())
     }
 
     fun deleteReport(reportSource: ReportSource) {
@@ -37,17 +40,17 @@ object ReportManager: Cache<ReportSource> {
 
         override fun sync() {
             val removes = mutableListOf<ReportSource>()
-            reports.forEach { reportSource ->
+            // Each pass walks a copy, so the screens can read and add meanwhile.
+            reports.toList().forEach { reportSource ->
                 if (reportSource.delete) {
                     removes.add(reportSource)
                     storage.deleteFile(userId, "reportSource-"+reportSource.diskUUID)
                 }
             }
-            // Removes after the loop, because removing inside forEach would throw
-            // ConcurrentModificationException.
+            // Removes after the loop, in one call on the shared list.
             reports.removeAll(removes)
 
-            reports.forEach { reportSource ->
+            reports.toList().forEach { reportSource ->
                 if (reportSource.fileDate < reportSource.updatedDate) {
                     reportSource.fileDate = Calendar.getInstance().getTime()
                     if (reportSource.diskUUID.isBlank()) {

@@ -75,6 +75,8 @@ class ProfileTest {
         val image = ByteArrayOutputStream().also { ImageIO.write(BufferedImage(40, 30, BufferedImage.TYPE_INT_RGB), "png", it) }
         val uri = Uri.parse("content://media/external/images/media/7")
         shadowOf(main.contentResolver).registerInputStreamSupplier(uri) { ByteArrayInputStream(image.toByteArray()) }
+        // An interrupted permission request delivers empty arrays.
+        profile.onRequestPermissionsResult(1, arrayOf(), IntArray(0))
         rows[0].findViewById<View>(R.id.iv_photo).performClick()
         shadowOf(main).receiveResult(shadowOf(main).nextStartedActivityForResult.intent, Activity.RESULT_OK, Intent().setData(uri))
         shadowOf(Looper.getMainLooper()).idle()

@@ -35,6 +35,16 @@ class ResourcesTest {
         TestSupport.waitFor { pdf.pdfView.pageCount == 1 }
         main.onBackPressed()
         shadowOf(Looper.getMainLooper()).idle()
+        // Offline, the copy kept from the last download shows.
+        TestSupport.server.setDown(true)
+        try {
+            rows[2].performClick()
+            shadowOf(Looper.getMainLooper()).idle()
+            val offline = main.supportFragmentManager.findFragmentById(R.id.container) as PdfFragment
+            TestSupport.waitFor { offline.pdfView.pageCount == 1 }
+        } finally { TestSupport.server.setDown(false) }
+        main.onBackPressed()
+        shadowOf(Looper.getMainLooper()).idle()
 
         rows[1].performClick()
         TestSupport.waitFor { main.supportFragmentManager.findFragmentById(R.id.container) is PurchaseDetailFragment }

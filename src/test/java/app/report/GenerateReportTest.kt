@@ -21,7 +21,8 @@ class GenerateReportTest {
     @Test
     fun generatedReportShowsTheServersPage() {
         val main = ReportTests.main("generate@example.com")
-        val report = ReportTests.answeredReport()
+        // A profile without a name: the field is left out, not the whole report.
+        val report = ReportTests.answeredReport().also { it.player!!.name = null }
         ReportTests.generate(main)
         val url = shadowOf((top(main) as ReportFragment2).webView).lastLoadedUrl
         assertTrue(url.endsWith("/reports/" + report.result_uuid + "/"))

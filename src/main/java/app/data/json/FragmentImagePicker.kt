@@ -53,19 +53,18 @@ class FragmentImagePicker(private val activity: Activity, private val fragment: 
         if (grantResults.isNotEmpty() && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
             Log.v(TAG, "Permission: " + permissions[0] + " was " + grantResults[0])
         } else {
-            Log.v(TAG, "Permission: " + permissions[0] + " was not " + grantResults[0])
+            // An interrupted request delivers empty arrays.
+            Log.v(TAG, "Permission: " + permissions.firstOrNull() + " was not " + grantResults.firstOrNull())
         }
     }
 
     /**
-     * onImageLoaded(false, null) is called after every load, including one that already reported
-     * success.
+     * onImageLoaded is called once: (true, bitmap) on success, else (false, null).
      */
     fun loadImageFromIntent(intent: Intent) {
         Log.d("Rowan", "Loading requested image")
         bitmap = BitmapLoader.loadScaledBitmap(activity, intent.data)
-        bitmap?.let { callback?.onImageLoaded(true, it) }
-        callback?.onImageLoaded(false, null)
+        bitmap?.let { callback?.onImageLoaded(true, it) } ?: callback?.onImageLoaded(false, null)
     }
 
     /**
@@ -73,8 +72,7 @@ class FragmentImagePicker(private val activity: Activity, private val fragment: 
      */
     fun loadImageFromUri() {
         bitmap = BitmapLoader.loadScaledBitmap(activity, imageUri)
-        bitmap?.let { callback?.onImageLoaded(true, it) }
-        callback?.onImageLoaded(false, null)
+        bitmap?.let { callback?.onImageLoaded(true, it) } ?: callback?.onImageLoaded(false, null)
     }
 
     /**

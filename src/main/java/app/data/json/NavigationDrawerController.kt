@@ -47,6 +47,9 @@ class NavigationDrawerController(
             R.string.navigation_drawer_close
         )
 
+        // The toggle follows the drawer as it opens, slides and closes.
+        drawerLayout.addDrawerListener(drawerToggle)
+
         // Makes the toggle icon match whether the drawer is open right now.
         drawerToggle.syncState()
 

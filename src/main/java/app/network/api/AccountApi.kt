@@ -162,11 +162,11 @@ class AccountApi(
                     val playerEmail = resp.optString("player_email")
                     val detail = resp.optString("detail", "")
 
-                    // Email and token are stored and saved before the token check. An empty token
-                    // therefore replaces whatever token was stored before.
+                    // Email is stored and saved before the token check; an empty token keeps
+                    // whatever token was stored before.
                     UserManager.profile.email = playerEmail
 
-                    UserManager.token = token
+                    if (token.isNotEmpty()) UserManager.token = token
                     UserManager.savePreferences()
 
                     // A 2xx counts as success only when a non-empty token came back.

@@ -63,7 +63,8 @@ class ReportApi(val retrofit: Retrofit, val gson: Gson) {
         val subStatus: String? = PurchaseManager.subscription?.sku?:""
 
         param["has_subscription"] = subStatus
-        retrofit.create(ReportService::class.java).postReport(param)
+        // Null fields are left out, as the form cannot carry a null value.
+        retrofit.create(ReportService::class.java).postReport(HashMap(param.filterValues { it != null }))
                 .enqueue(object : Callback<JsonObject> {
                     override fun onResponse(call: Call<JsonObject?>, response: Response<JsonObject?>) {
                         if (response.isSuccessful()) {
