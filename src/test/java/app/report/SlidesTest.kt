@@ -3,6 +3,7 @@ package app.report
 import android.content.DialogInterface
 import android.graphics.Color
 import android.graphics.drawable.ColorDrawable
+import android.view.View
 import android.widget.EditText
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
@@ -67,5 +68,19 @@ class SlidesTest {
         assertTrue(status.fab.isEnabled)
         // Back on the status screen the answers are saved.
         TestSupport.waitFor { File(main.filesDir, ReportManager.userId).listFiles()!!.single().readText().contains("Good week") }
+    }
+
+    @Test
+    fun aFourCornerWithNoColourOpensOnAWhiteHeader() {
+        val status = Flow.status(Flow.home("colour@example.com"))
+        val technical = FootballDataManager.fourCorners[1]!!
+        val color = technical.color
+        technical.color = null
+        try {
+            val header = page(Flow.slides(status, 0), 0) as HelpFragment
+            assertEquals(Color.WHITE, (header.requireView().findViewById<View>(R.id.sv_help).background as ColorDrawable).color)
+        } finally {
+            technical.color = color
+        }
     }
 }

@@ -25,7 +25,7 @@ class HelpFragment : Fragment() {
                    hideTitle: Boolean) = HelpFragment().also {
             it.header = header ?: "Not Found"
             it.content = content ?: "-"
-            it.bgColor = bgColor ?: "#FFF"
+            it.bgColor = bgColor ?: "#FFFFFF"
             it.hideTitle = hideTitle
         }
     }
