@@ -14,11 +14,14 @@ import app.data.FootballDataManager
 import app.data.ReportManager
 import app.football.fragment.HelpFragment
 import app.football.fragment.NoteFragment
+import app.home.HomeFragment
 import com.qualelia.footballplayer.R
+import com.qualelia.footballsession.view.MainActivity
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.shadows.ShadowDialog
 import java.io.File
@@ -82,5 +85,19 @@ class SlidesTest {
         } finally {
             technical.color = color
         }
+    }
+
+    @Test
+    fun recreatingTheScreenOnTheSlidesKeepsItRunning() {
+        TestSupport.signIn("turn@example.com")
+        val screen = Robolectric.buildActivity(MainActivity::class.java).setup()
+        TestSupport.waitFor { Flow.top(screen.get()) is HomeFragment }
+        // On a header and its questions, then on the last question and the comment.
+        page(Flow.slides(Flow.status(screen.get()), 0), 1)
+        screen.recreate()
+        val slides = Flow.slides(Flow.status(screen.get()), 3)
+        page(slides, pager(slides).adapter!!.count - 1)
+        screen.recreate()
+        TestSupport.waitFor { Flow.top(screen.get()) != null }
     }
 }

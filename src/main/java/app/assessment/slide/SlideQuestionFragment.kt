@@ -36,13 +36,14 @@ class SlideQuestionFragment : Fragment() {
 
     companion object {
         /**
-         * Only this factory sets question and listener. They are not kept in arguments, so
-         * touching them on an instance made any other way throws.
+         * The question is kept in the arguments as its place in the listener's report, so that
+         * onViewCreated finds it again, also when the system recreates the fragment.
          */
         fun newInstance(question: Question, listener: Listener): SlideQuestionFragment {
             val SlideQuestionFragment = SlideQuestionFragment()
-            SlideQuestionFragment.question = question
-            SlideQuestionFragment.listener = listener
+            SlideQuestionFragment.arguments = Bundle().apply {
+                putInt("question", (listener as ReportSlidesFragment).reportSource.questions.indexOf(question))
+            }
             return SlideQuestionFragment
         }
     }
@@ -188,6 +189,9 @@ class SlideQuestionFragment : Fragment() {
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
+        // The listener is the slides screen that holds this page.
+        listener = parentFragment as Listener
+        question = (listener as ReportSlidesFragment).reportSource.questions[requireArguments().getInt("question")]
         tvQuestion = view.findViewById(R.id.tv_question)
 
         val scoreLayout = view.findViewById<LinearLayout>(R.id.ll_score)

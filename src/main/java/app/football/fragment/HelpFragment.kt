@@ -16,17 +16,20 @@ class HelpFragment : Fragment() {
 
     companion object {
         /**
-         * Null arguments fall back to placeholder values. The values are stored in fields, and
+         * Null arguments fall back to placeholder values. The values are kept in the fragment's
+         * arguments, which onCreate reads back, also when the system recreates the fragment, and
          * bgColor must be a string that Color.parseColor accepts.
          */
         fun create(header: String?,
                    content: String?,
                    bgColor: String?,
                    hideTitle: Boolean) = HelpFragment().also {
-            it.header = header ?: "Not Found"
-            it.content = content ?: "-"
-            it.bgColor = bgColor ?: "#FFFFFF"
-            it.hideTitle = hideTitle
+            it.arguments = Bundle().apply {
+                putString("header", header ?: "Not Found")
+                putString("content", content ?: "-")
+                putString("bgColor", bgColor ?: "#FFFFFF")
+                putBoolean("hideTitle", hideTitle)
+            }
         }
     }
 
@@ -38,6 +41,16 @@ class HelpFragment : Fragment() {
     private lateinit var content: String
     private lateinit var bgColor: String
     private var hideTitle = false
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        requireArguments().let {
+            header = it.getString("header")!!
+            content = it.getString("content")!!
+            bgColor = it.getString("bgColor")!!
+            hideTitle = it.getBoolean("hideTitle")
+        }
+    }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         return inflater.inflate(R.layout.ft_help_text, container, false)

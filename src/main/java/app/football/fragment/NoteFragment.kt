@@ -12,6 +12,7 @@ import com.qualelia.footballplayer.R
 import com.qualelia.footballsession.model.Note
 import app.ui.progress.EmptyTextWatcher
 import app.data.json.KeyboardHelper
+import app.data.ReportManager
 import d.u.v
 import androidx.fragment.app.Fragment
 
@@ -31,6 +32,13 @@ class NoteFragment : Fragment() {
         super.onDestroyView()
         // activity!! throws if the fragment is already detached here.
         KeyboardHelper.hideKeyboard(activity!!)
+    }
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        // Recreated by the system, the fragment has lost its note: the note it edits is the
+        // current report's comment.
+        if (!::note.isInitialized) note = ReportManager.currentReport.comment
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
