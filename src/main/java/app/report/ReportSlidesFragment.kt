@@ -314,6 +314,9 @@ class ReportSlidesFragment : Fragment(), Listener {
         if (currentSlide == -1 && pendingSlide.note != null) {
             currentSlide = slideElements.size - 1
         }
+        // A request that matched no slide (none, or a four-corner without questions) starts on
+        // the first one.
+        if (currentSlide == -1) currentSlide = 0
 
         slides = slideElements
 

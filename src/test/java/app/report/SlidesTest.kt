@@ -16,6 +16,7 @@ import app.football.fragment.HelpFragment
 import app.football.fragment.NoteFragment
 import app.home.HomeFragment
 import com.qualelia.footballplayer.R
+import com.qualelia.footballsession.model.FourCorner
 import com.qualelia.footballsession.view.MainActivity
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -84,6 +85,18 @@ class SlidesTest {
             assertEquals(Color.WHITE, (header.requireView().findViewById<View>(R.id.sv_help).background as ColorDrawable).color)
         } finally {
             technical.color = color
+        }
+    }
+
+    @Test
+    fun aFourCornerWithoutQuestionsOpensOnTheFirstSlide() {
+        val main = Flow.home("tactical@example.com")
+        FootballDataManager.fourCorners[5] = FourCorner().also { it.pk = 5; it.title = "Tactical" }
+        try {
+            Flow.slides(Flow.status(main), 4)
+            assertEquals("Technical", main.toolbar.findViewById<TextView>(R.id.custom_title).text)
+        } finally {
+            FootballDataManager.fourCorners.remove(5)
         }
     }
 
