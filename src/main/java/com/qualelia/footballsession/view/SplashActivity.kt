@@ -15,10 +15,10 @@ class SplashActivity : AppCompatActivity() {
         setContentView(R.layout.activity_splash)
         val intent = getIntent()
         val data = intent.data
-        if (data != null && data.host != null) {
+        if (data != null && data.host != null && data.pathSegments.isNotEmpty()) {
             val host = data.host
-            // A deep link must have at least one path segment; the first one is sent as the login
-            // pin.
+            // The deep link's first path segment is sent as the login pin; a link without one
+            // opens like a plain start.
             val pin = data.pathSegments[0]
             if (host != null) {
                 val authService: AuthService = ApiClient.authService

@@ -2,6 +2,7 @@ package com.qualelia.footballsession.view
 
 import android.content.Intent
 import android.net.Uri
+import android.os.Looper
 import app.TestSupport
 import app.data.ApiClient
 import app.data.UserManager
@@ -16,6 +17,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
+import java.time.Duration
 
 @RunWith(RobolectricTestRunner::class)
 class DeepLinkTest {
@@ -39,5 +41,14 @@ class DeepLinkTest {
             .loginWithEmail(email, null, false, true, UserManager.appId!!, "PLAYER").execute()
         assertEquals(MainActivity::class.java.name, open(TestSupport.server.pinLinkFor(email)))
         assertNotNull(UserManager.token)
+    }
+
+    @Test
+    fun aLinkWithoutPinOpensLikeALaunch() {
+        TestSupport.signOut()
+        val splash = Robolectric.buildActivity(SplashActivity::class.java,
+            Intent(Intent.ACTION_VIEW, Uri.parse("https://player.service.example"))).setup().get()
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2))
+        assertEquals(AuthActivity::class.java.name, shadowOf(splash).nextStartedActivity.component!!.className)
     }
 }
