@@ -1,5 +1,8 @@
 package app.home
 
+import android.net.Uri
+import android.view.View
+import android.webkit.WebResourceRequest
 import android.widget.TextView
 import app.TestSupport
 import app.report.ReportListFragment
@@ -49,5 +52,26 @@ class HomeTest {
         assertFalse(main.isFinishing)
         main.onBackPressed()
         assertTrue(main.isFinishing)
+    }
+
+    @Test
+    fun aFailedImageLeavesTheGuidancePageShown() {
+        TestSupport.signIn("guide@example.com")
+        val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        TestSupport.waitFor { true }
+        val home = main.supportFragmentManager.findFragmentById(R.id.container) as HomeFragment
+        home.pager.currentItem = 2
+        TestSupport.waitFor { true }
+        val guidance = home.getPagerAdapter().getItem(2) as GuidanceFragment
+        val image = object : WebResourceRequest {
+            override fun getUrl() = Uri.parse("file:///android_asset/logo.png")
+            override fun isForMainFrame() = false
+            override fun isRedirect() = false
+            override fun hasGesture() = false
+            override fun getMethod() = "GET"
+            override fun getRequestHeaders() = mapOf<String, String>()
+        }
+        shadowOf(guidance.webView).webViewClient.onReceivedError(guidance.webView, image, null)
+        assertEquals(View.VISIBLE, guidance.webView.visibility)
     }
 }

@@ -52,16 +52,18 @@ open class WebFragment : Fragment() {
                 null
             )!!
         )
-        // This callback fires for any failed request, not only the main page. Any failure hides
-        // the WebView and shows the blank header.
+        // This callback fires for any failed request, not only the main page. Only a failed main
+        // page hides the WebView and shows the blank header; a failed image or script does not.
         webView.webViewClient = object : WebViewClient() {
             override fun onReceivedError(
                 view: WebView?,
                 request: WebResourceRequest?,
                 error: WebResourceError?
             ) {
-                view?.visibility = View.GONE
-                tvBlankHeader.visibility = View.VISIBLE
+                if (request?.isForMainFrame != false) {
+                    view?.visibility = View.GONE
+                    tvBlankHeader.visibility = View.VISIBLE
+                }
                 super.onReceivedError(view, request, error)
             }
         }
