@@ -41,6 +41,9 @@ class PinFragment : AuthFragment() {
         button.setOnClickListener {
             // The PIN is sent as typed; the numeric input type is the only restriction on it.
             val pinText = emailField.text.toString()
+            // Kept for the reply, which can come after the fragment has left its activity, e.g.
+            // when the screen is turned during the request.
+            val authActivity = activity as AuthActivity
             val dialog: AlertDialog = AlertDialog.Builder(activity as AuthActivity).run {
                 setView(LinearLayout(activity as AuthActivity).run {
                     addView(ProgressBar(activity as AuthActivity).run {
@@ -75,13 +78,13 @@ class PinFragment : AuthFragment() {
                     // Dismissed first so the dialog is gone before navigation or the toast.
                     dialog.dismiss()
                     if (success) {
-                        UserManager.routeToScreen(activity as AuthActivity)
+                        UserManager.routeToScreen(authActivity)
                     }
                     else {
                         // A 401 gets a fixed message in place of the server text.
                         val msg =
                             if (code == 401) "Authentication failed" else message
-                        Toast.makeText(context, msg, Toast.LENGTH_SHORT).show()
+                        Toast.makeText(authActivity, msg, Toast.LENGTH_SHORT).show()
                     }
                 }
             })

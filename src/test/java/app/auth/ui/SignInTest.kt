@@ -147,4 +147,17 @@ class SignInTest {
         assertEquals(MainActivity::class.java.name, shadowOf(a).nextStartedActivity.component!!.className)
         assertNotNull(UserManager.token)
     }
+
+    @Test
+    fun aPinReplyAfterTheScreenIsRecreatedStillSignsIn() {
+        TestSupport.signOut()
+        val screen = Robolectric.buildActivity(AuthActivity::class.java).setup()
+        val a = screen.get()
+        mailSent(a, "turn@example.com").tvPin.performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        (top(a) as AuthFragment).apply { emailField.setText(server.pinFor("turn@example.com")) }.button.performClick()
+        screen.recreate()
+        waitFor { shadowOf(a).peekNextStartedActivity() != null }
+        assertEquals(MainActivity::class.java.name, shadowOf(a).nextStartedActivity.component!!.className)
+    }
 }
