@@ -3,6 +3,7 @@ package app.report
 import android.content.DialogInterface
 import android.view.MotionEvent
 import android.view.View
+import android.view.ViewGroup
 import androidx.appcompat.app.AlertDialog
 import app.TestSupport
 import app.data.ReportManager
@@ -64,5 +65,14 @@ class PendingReportTest {
         assertEquals(0, list.adapter!!.itemCount)
         assertEquals(View.VISIBLE, list.blankHeader.visibility)
         TestSupport.waitFor { files() == 0 }
+    }
+
+    @Test
+    fun theLoadingDotsStayTenWhenTheListIsAttachedAgain() {
+        val main = Flow.home("dots@example.com")
+        val self = (top(main) as HomeFragment).getSelfReportFragment()
+        val dots = (self.childFragmentManager.fragments.first { it is PendingReportFragment } as PendingReportFragment).waveLoadingView
+        (dots.parent as ViewGroup).apply { removeView(dots); addView(dots) }
+        assertEquals(10, dots.childCount)
     }
 }

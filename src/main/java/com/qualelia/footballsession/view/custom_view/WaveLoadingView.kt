@@ -21,6 +21,11 @@ class WaveLoadingView(context: Context, attrs: AttributeSet) : LinearLayout(cont
 
     override fun onAttachedToWindow() {
         super.onAttachedToWindow()
+        // Attached again, the dots made the first time bounce again rather than ten more.
+        if (animators.isNotEmpty()) {
+            animators.forEach { it.start() }
+            return
+        }
         // Ten dots, with dot n starting (n + 1) × 100 ms late (100 to 1000 ms), so the bounce
         // travels across as a wave.
         repeat(10) { index ->
@@ -50,7 +55,7 @@ class WaveLoadingView(context: Context, attrs: AttributeSet) : LinearLayout(cont
 
     override fun onDetachedFromWindow() {
         super.onDetachedFromWindow()
-        // The animators repeat forever, so they are cancelled on detach.
+        // The animators repeat forever, so they are cancelled on detach and started on attach.
         animators.forEach {
             it.cancel()
             it.removeAllListeners()
