@@ -51,10 +51,11 @@ class OptionsFragment : Fragment(), OptionsScreen {
   }
 
   /**
-   * Runs on both hide and show, so the title is reapplied whenever visibility flips.
+   * Runs on both hide and show; the title is reapplied when the fragment is shown again, and a
+   * hidden one leaves the visible screen's title alone.
    */
   override fun onHiddenChanged(hidden: Boolean) {
-    activity?.setTitle(title)
+    if (!hidden) activity?.setTitle(title)
   }
 
   override fun onResume() {
