@@ -109,6 +109,7 @@ class ProfileEditFragment : BaseListFragment<FormItem>(), FormListener {
             with(dialog) {
                 requestWindowFeature(Window.FEATURE_NO_TITLE)
                 window!!.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
+                show()
             }
 
             ApiClient.subscriptionService
