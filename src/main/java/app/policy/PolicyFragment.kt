@@ -68,7 +68,7 @@ open class PolicyFragment : WebFragment() {
                 intent.putExtra(Intent.EXTRA_EMAIL, arrayOf(to))
                 intent.putExtra(Intent.EXTRA_TEXT, body)
                 intent.putExtra(Intent.EXTRA_SUBJECT, subject)
-                intent.putExtra(Intent.EXTRA_CC, cc)
+                intent.putExtra(Intent.EXTRA_CC, arrayOf(cc))
                 // The rfc822 type limits the chooser to email apps.
                 intent.type = "message/rfc822"
                 getSelectedActivity().startActivity(intent)
