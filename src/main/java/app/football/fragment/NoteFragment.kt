@@ -49,6 +49,7 @@ class NoteFragment : Fragment() {
      * A non-blank title is copied to the activity only when the fragment becomes hidden.
      */
     override fun setUserVisibleHint(isVisibleToUser: Boolean) {
+        super.setUserVisibleHint(isVisibleToUser)
         if (!isVisibleToUser && !note.title.isBlank()) activity?.title = note.title
     }
 
