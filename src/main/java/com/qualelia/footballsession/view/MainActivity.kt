@@ -37,6 +37,7 @@ class MainActivity : AppCompatActivity() {
         private set
     lateinit var billingManager: BillingFlow
         private set
+    private val screenTracker = LifecycleScreenTracker(this)
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_main)
@@ -58,7 +59,7 @@ class MainActivity : AppCompatActivity() {
         searchHelper = ToolbarHolder(this, searchView)
         billingManager = BillingFlow(this, PurchaseManager.purchaseListener)
         supportFragmentManager
-            .registerFragmentLifecycleCallbacks(LifecycleScreenTracker(this), false)
+            .registerFragmentLifecycleCallbacks(screenTracker, false)
         UserManager.refreshSession(this)
         UserManager.fetchPlayerData(this)
     }
@@ -118,7 +119,7 @@ class MainActivity : AppCompatActivity() {
         super.onDestroy()
         billingManager.ensureFreeSubscription()
         supportFragmentManager
-            .unregisterFragmentLifecycleCallbacks(LifecycleScreenTracker(this))
+            .unregisterFragmentLifecycleCallbacks(screenTracker)
     }
 
     override fun onResume() {
