@@ -9,6 +9,8 @@ import app.data.json.LifecycleScreenTracker
 import com.qualelia.footballplayer.R
 
 class AuthActivity : AppCompatActivity() {
+    private val screenTracker = LifecycleScreenTracker(this)
+
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_auth)
@@ -17,7 +19,7 @@ class AuthActivity : AppCompatActivity() {
 
     override fun onDestroy() {
         super.onDestroy()
-        supportFragmentManager.unregisterFragmentLifecycleCallbacks(LifecycleScreenTracker(this))
+        supportFragmentManager.unregisterFragmentLifecycleCallbacks(screenTracker)
     }
 
     /**
@@ -32,12 +34,13 @@ class AuthActivity : AppCompatActivity() {
         // Another instance is already started: close this one
         if (started) finish()
         started = true
-        // Registered on every start.
-        supportFragmentManager.registerFragmentLifecycleCallbacks(LifecycleScreenTracker(this), false)
+        // Registered on every start, and unregistered on every stop.
+        supportFragmentManager.registerFragmentLifecycleCallbacks(screenTracker, false)
     }
 
     override fun onStop() {
         super.onStop()
+        supportFragmentManager.unregisterFragmentLifecycleCallbacks(screenTracker)
         started = false
     }
 
