@@ -10,6 +10,7 @@ import com.qualelia.footballplayer.R
 
 class AuthActivity : AppCompatActivity() {
     private val screenTracker = LifecycleScreenTracker(this)
+    private var duplicate = false
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -31,7 +32,8 @@ class AuthActivity : AppCompatActivity() {
 
     override fun onStart() {
         super.onStart()
-        // Another instance is already started: close this one
+        // Another instance is already started: close this one, and leave the flag to that one
+        duplicate = started
         if (started) finish()
         started = true
         // Registered on every start, and unregistered on every stop.
@@ -41,12 +43,13 @@ class AuthActivity : AppCompatActivity() {
     override fun onStop() {
         super.onStop()
         supportFragmentManager.unregisterFragmentLifecycleCallbacks(screenTracker)
-        started = false
+        if (!duplicate) started = false
     }
 
     companion object {
         /**
-         * Shared by all instances: true from onStart until onStop of the last started one.
+         * Shared by all instances: true from onStart until onStop of the running one; a second
+         * instance that closes itself on start leaves it as it is.
          */
         var started = false
 
