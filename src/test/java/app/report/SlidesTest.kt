@@ -3,6 +3,7 @@ package app.report
 import android.content.DialogInterface
 import android.graphics.Color
 import android.graphics.drawable.ColorDrawable
+import android.view.View
 import android.widget.EditText
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
@@ -13,11 +14,15 @@ import app.data.FootballDataManager
 import app.data.ReportManager
 import app.football.fragment.HelpFragment
 import app.football.fragment.NoteFragment
+import app.home.HomeFragment
 import com.qualelia.footballplayer.R
+import com.qualelia.footballsession.model.FourCorner
+import com.qualelia.footballsession.view.MainActivity
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.shadows.ShadowDialog
 import java.io.File
@@ -67,5 +72,45 @@ class SlidesTest {
         assertTrue(status.fab.isEnabled)
         // Back on the status screen the answers are saved.
         TestSupport.waitFor { File(main.filesDir, ReportManager.userId).listFiles()!!.single().readText().contains("Good week") }
+    }
+
+    @Test
+    fun aFourCornerWithNoColourOpensOnAWhiteHeader() {
+        val status = Flow.status(Flow.home("colour@example.com"))
+        val technical = FootballDataManager.fourCorners[1]!!
+        val color = technical.color
+        technical.color = null
+        try {
+            val header = page(Flow.slides(status, 0), 0) as HelpFragment
+            assertEquals(Color.WHITE, (header.requireView().findViewById<View>(R.id.sv_help).background as ColorDrawable).color)
+        } finally {
+            technical.color = color
+        }
+    }
+
+    @Test
+    fun aFourCornerWithoutQuestionsOpensOnTheFirstSlide() {
+        val main = Flow.home("tactical@example.com")
+        FootballDataManager.fourCorners[5] = FourCorner().also { it.pk = 5; it.title = "Tactical" }
+        try {
+            Flow.slides(Flow.status(main), 4)
+            assertEquals("Technical", main.toolbar.findViewById<TextView>(R.id.custom_title).text)
+        } finally {
+            FootballDataManager.fourCorners.remove(5)
+        }
+    }
+
+    @Test
+    fun recreatingTheScreenOnTheSlidesKeepsItRunning() {
+        TestSupport.signIn("turn@example.com")
+        val screen = Robolectric.buildActivity(MainActivity::class.java).setup()
+        TestSupport.waitFor { Flow.top(screen.get()) is HomeFragment }
+        // On a header and its questions, then on the last question and the comment.
+        page(Flow.slides(Flow.status(screen.get()), 0), 1)
+        screen.recreate()
+        val slides = Flow.slides(Flow.status(screen.get()), 3)
+        page(slides, pager(slides).adapter!!.count - 1)
+        screen.recreate()
+        TestSupport.waitFor { Flow.top(screen.get()) != null }
     }
 }

@@ -12,6 +12,7 @@ import com.qualelia.footballplayer.R
 import com.qualelia.footballsession.model.Note
 import app.ui.progress.EmptyTextWatcher
 import app.data.json.KeyboardHelper
+import app.data.ReportManager
 import d.u.v
 import androidx.fragment.app.Fragment
 
@@ -33,6 +34,13 @@ class NoteFragment : Fragment() {
         KeyboardHelper.hideKeyboard(activity!!)
     }
 
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        // Recreated by the system, the fragment has lost its note: the note it edits is the
+        // current report's comment.
+        if (!::note.isInitialized) note = ReportManager.currentReport.comment
+    }
+
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         return inflater.inflate(R.layout.ft_note, container, false)
     }
@@ -41,6 +49,7 @@ class NoteFragment : Fragment() {
      * A non-blank title is copied to the activity only when the fragment becomes hidden.
      */
     override fun setUserVisibleHint(isVisibleToUser: Boolean) {
+        super.setUserVisibleHint(isVisibleToUser)
         if (!isVisibleToUser && !note.title.isBlank()) activity?.title = note.title
     }
 

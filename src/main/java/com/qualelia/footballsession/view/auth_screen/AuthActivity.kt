@@ -9,6 +9,9 @@ import app.data.json.LifecycleScreenTracker
 import com.qualelia.footballplayer.R
 
 class AuthActivity : AppCompatActivity() {
+    private val screenTracker = LifecycleScreenTracker(this)
+    private var duplicate = false
+
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_auth)
@@ -17,7 +20,7 @@ class AuthActivity : AppCompatActivity() {
 
     override fun onDestroy() {
         super.onDestroy()
-        supportFragmentManager.unregisterFragmentLifecycleCallbacks(LifecycleScreenTracker(this))
+        supportFragmentManager.unregisterFragmentLifecycleCallbacks(screenTracker)
     }
 
     /**
@@ -29,21 +32,24 @@ class AuthActivity : AppCompatActivity() {
 
     override fun onStart() {
         super.onStart()
-        // Another instance is already started: close this one
+        // Another instance is already started: close this one, and leave the flag to that one
+        duplicate = started
         if (started) finish()
         started = true
-        // Registered on every start.
-        supportFragmentManager.registerFragmentLifecycleCallbacks(LifecycleScreenTracker(this), false)
+        // Registered on every start, and unregistered on every stop.
+        supportFragmentManager.registerFragmentLifecycleCallbacks(screenTracker, false)
     }
 
     override fun onStop() {
         super.onStop()
-        started = false
+        supportFragmentManager.unregisterFragmentLifecycleCallbacks(screenTracker)
+        if (!duplicate) started = false
     }
 
     companion object {
         /**
-         * Shared by all instances: true from onStart until onStop of the last started one.
+         * Shared by all instances: true from onStart until onStop of the running one; a second
+         * instance that closes itself on start leaves it as it is.
          */
         var started = false
 
