@@ -30,6 +30,8 @@ open class PdfFragment : Fragment() {
     var resource: Resource? = null
     lateinit var pdfView: PDFView
     lateinit var progressDialog: ProgressDialogHelper
+    // Set once a broken file has been downloaded again, so a file that never renders ends the loading.
+    var retried = false
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         return inflater.inflate(R.layout.f_pdf, container, false)
@@ -112,13 +114,14 @@ open class PdfFragment : Fragment() {
             val configurator = fragment.pdfView.fromFile(file)
             configurator.enableSwipe(true)
             configurator.onError(OnErrorListener { throwable ->
-                // retry the download unless it was cancelled
-                if (!task.isCancelled) {
+                // retry the download once unless it was cancelled
+                if (!task.isCancelled && !fragment.retried) {
+                    fragment.retried = true
                     // The bad file is deleted so that the retry downloads it again rather than
                     // reusing it.
                     file.delete()
                     fragment.loadPdf(progressDialog)
-                }
+                } else progressDialog.dialog.dismiss()
             })
             configurator.onLoad { progressDialog.dialog.dismiss() }
             configurator.swipeHorizontal(false)

@@ -50,16 +50,17 @@ class ReportPdfFragment : PdfFragment() {
 
                     override fun onDownloaded(file: File) {
                         pdfView.fromFile(file).enableSwipe(true)
-                            // On a broken file, drop it and download again
+                            // On a broken file, drop it and download it once again
                             .onError { error ->
-                                if (!task.isCancelled) {
+                                if (!task.isCancelled && !retried) {
+                                    retried = true
                                     file.delete()
-                                    // Retries with a new task and the same destination name;
+                                    // Retries once with a new task and the same destination name;
                                     // skipped after a user cancel so the screen is not reopened.
                                     loadPdf(progress)
-                                }
+                                } else progress.dialog.dismiss()
                             }
-                            // The progress dialog stays up until this callback fires.
+                            // The progress dialog stays up until this callback fires, or the retry fails too.
                             .onLoad { page -> progress.dialog.dismiss() }
                             .enableDoubletap(true)
                             .pageFitPolicy(FitPolicy.WIDTH)
