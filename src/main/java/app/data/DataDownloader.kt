@@ -140,10 +140,10 @@ object DataDownloader {
      * file, which the failed write has already cut short.
      */
     fun unzipToCache(filename: String, body: ResponseBody): String {
+        val jsonFile = File(App.context?.cacheDir, "$filename")
         var jsonWriter: BufferedWriter? = null
         try {
             val content = StringBuilder()
-            val jsonFile = File(App.context?.cacheDir, "$filename")
             jsonWriter = BufferedWriter(OutputStreamWriter(FileOutputStream(jsonFile)))
             val gZIPInputStream = GZIPInputStream(ByteArrayInputStream(body.bytes()))
             val reader = BufferedReader(InputStreamReader(gZIPInputStream))
@@ -160,7 +160,7 @@ object DataDownloader {
         } catch (e: Exception) {
             e.printStackTrace()
             runCatching { jsonWriter?.close() }
-            File(App.context?.cacheDir, "$filename").delete()
+            jsonFile.delete()
             return "{}"
         }
     }

@@ -41,6 +41,17 @@ class HomeTest {
         assertEquals(main.getString(R.string.guidance), main.findViewById<TextView>(R.id.custom_title).text.toString())
         val page = "file:///android_asset/guidance.html"
         assertEquals(page, shadowOf(guidance.webView).lastLoadedUrl)
+        // A failed image leaves the page shown.
+        val image = object : WebResourceRequest {
+            override fun getUrl() = Uri.parse("file:///android_asset/logo.png")
+            override fun isForMainFrame() = false
+            override fun isRedirect() = false
+            override fun hasGesture() = false
+            override fun getMethod() = "GET"
+            override fun getRequestHeaders() = mapOf<String, String>()
+        }
+        shadowOf(guidance.webView).webViewClient.onReceivedError(guidance.webView, image, null)
+        assertEquals(View.VISIBLE, guidance.webView.visibility)
         shadowOf(guidance.webView).pushEntryToHistory(page)
         shadowOf(guidance.webView).pushEntryToHistory("$page#next")
         main.onBackPressed()
@@ -54,24 +65,4 @@ class HomeTest {
         assertTrue(main.isFinishing)
     }
 
-    @Test
-    fun aFailedImageLeavesTheGuidancePageShown() {
-        TestSupport.signIn("guide@example.com")
-        val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
-        TestSupport.waitFor { true }
-        val home = main.supportFragmentManager.findFragmentById(R.id.container) as HomeFragment
-        home.pager.currentItem = 2
-        TestSupport.waitFor { true }
-        val guidance = home.getPagerAdapter().getItem(2) as GuidanceFragment
-        val image = object : WebResourceRequest {
-            override fun getUrl() = Uri.parse("file:///android_asset/logo.png")
-            override fun isForMainFrame() = false
-            override fun isRedirect() = false
-            override fun hasGesture() = false
-            override fun getMethod() = "GET"
-            override fun getRequestHeaders() = mapOf<String, String>()
-        }
-        shadowOf(guidance.webView).webViewClient.onReceivedError(guidance.webView, image, null)
-        assertEquals(View.VISIBLE, guidance.webView.visibility)
-    }
 }
