@@ -8,7 +8,7 @@ import app.data.json.FragmentNavigator
 import app.data.json.KeyboardHelper
 import com.qualelia.footballplayer.R
 import com.qualelia.footballsession.view.auth_screen.AuthActivity
-import d.u.v
+import app.ui.text.TextFormat
 
 /**
  * Reuses the e-mail form for the name step, reached when the address check fails with a code other
@@ -31,9 +31,9 @@ class NameFragment : AuthFragment() {
             // Only a name that is empty after trimming is rejected.
             if (nameText.isEmpty()) emailField.error = getString(R.string.name_required)
             else {
-                // Stored as returned by v.g, not as typed. Unlike the e-mail step, no
-                // savePreferences call follows here.
-                UserManager.profile.name = v.g(nameText)
+                // Stored as returned by TextFormat.displayName, not as typed. Unlike the e-mail
+                // step, no savePreferences call follows here.
+                UserManager.profile.name = TextFormat.displayName(nameText)
                 FragmentNavigator.showFragment(activity as AuthActivity,
                     TermsFragment.factory2.newInstance("file:///android_asset/bootstrap-4.3.1-dist/TOUA.html"))
             }

@@ -13,7 +13,7 @@ import com.qualelia.footballsession.model.Note
 import app.ui.progress.EmptyTextWatcher
 import app.data.json.KeyboardHelper
 import app.data.ReportManager
-import d.u.v
+import app.ui.text.TextFormat
 import androidx.fragment.app.Fragment
 
 class NoteFragment : Fragment() {
@@ -57,7 +57,7 @@ class NoteFragment : Fragment() {
         super.onActivityCreated(savedInstanceState)
         // This runs after onViewCreated has bound noteEditText. setText fires the watcher, so the
         // transformed text is written back into note.text.
-        noteEditText.setText(note.text?.let { v.h(it) })
+        noteEditText.setText(note.text?.let { TextFormat.noteText(it) })
         if (!note.title.isBlank()) activity?.title = note.title
     }
 

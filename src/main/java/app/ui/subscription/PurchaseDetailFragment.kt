@@ -22,7 +22,7 @@ import com.android.billingclient.api.BillingClient
 import com.android.billingclient.api.SkuDetails
 import com.qualelia.footballplayer.R
 import com.qualelia.footballsession.view.MainActivity
-import d.u.v
+import app.ui.text.TextFormat
 import java.util.Locale
 import ru.noties.markwon.Markwon
 
@@ -88,10 +88,10 @@ class PurchaseDetailFragment : Fragment(), PurchaseManager.PurchaseListener {
         titleView.text = subscriptionText.title
         descriptionView.text = subscriptionText.description
 
-        priceView.text = skuDetails.price + " " + v.a(skuDetails)
+        priceView.text = skuDetails.price + " " + TextFormat.billingPeriod(skuDetails)
 
         // A subscribed user sees the upper-cased subscribed label and end date instead of a price.
-        val priceText = if (subscribed) getString(R.string.subscribed).toUpperCase() + " " + PurchaseManager.subscription?.endDateInString?.toUpperCase() else skuDetails.price + " " + v.a(skuDetails)
+        val priceText = if (subscribed) getString(R.string.subscribed).toUpperCase() + " " + PurchaseManager.subscription?.endDateInString?.toUpperCase() else skuDetails.price + " " + TextFormat.billingPeriod(skuDetails)
         priceView.text = priceText
         priceView.setTextColor(priceColor)
 

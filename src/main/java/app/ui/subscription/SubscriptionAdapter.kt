@@ -11,7 +11,7 @@ import androidx.recyclerview.widget.RecyclerView
 import app.purchase.PurchaseManager
 import app.football.fragment.FilterableAdapter
 import com.qualelia.footballplayer.R
-import d.u.v
+import app.ui.text.TextFormat
 import com.android.billingclient.api.SkuDetails
 
 class SubscriptionAdapter(context: Context) : FilterableAdapter<SkuDetails>(context) {
@@ -47,7 +47,7 @@ class SubscriptionAdapter(context: Context) : FilterableAdapter<SkuDetails>(cont
                 holder.price.text = if (isActive) {
                     it.getString(R.string.subscribed).toUpperCase() + " " + PurchaseManager.subscription?.endDateInString?.toUpperCase()
                 } else {
-                    sku.price + " " + v.a(sku)
+                    sku.price + " " + TextFormat.billingPeriod(sku)
                 }
                 holder.price.setTextColor(textColor)
                 holder.image.background = it.resources?.getDrawable(resource.drawable, null)

@@ -3,7 +3,7 @@ package com.qualelia.footballsession.model
 import android.graphics.Bitmap
 import android.util.Base64
 
-import d.u.v
+import app.ui.text.TextFormat
 
 import java.io.ByteArrayOutputStream
 import java.text.DateFormat
@@ -14,7 +14,7 @@ import java.util.Locale
 class Profile {
     var photo_url: String = ""
     var name: String? = null
-        get() { return field?.let { v.g(it) } }
+        get() { return field?.let { TextFormat.displayName(it) } }
     var qualification: String? = null
     var main_club: String? = null
     var fav_team: String = ""
