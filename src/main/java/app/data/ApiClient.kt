@@ -18,9 +18,9 @@ import java.util.concurrent.TimeUnit
 object ApiClient {
 
     val authService: AccountApi
-    val subscriptionService: ProfileApi
-    val userService: ReportApi
-    val purchaseService: SubscriptionApi
+    val profileService: ProfileApi
+    val reportService: ReportApi
+    val subscriptionService: SubscriptionApi
 
     /**
      * Every callback is a no-op by default, so callers override only the one they need.
@@ -94,9 +94,9 @@ object ApiClient {
         // Only authService uses the login and header-less instances; the other three services
         // share the token instance.
         authService = AccountApi(retrofitLogin, retrofitWithoutHeader, gson)
-        subscriptionService = ProfileApi(retrofit, gson)
-        userService = ReportApi(retrofit, gson)
-        purchaseService = SubscriptionApi(retrofit, gson)
+        profileService = ProfileApi(retrofit, gson)
+        reportService = ReportApi(retrofit, gson)
+        subscriptionService = SubscriptionApi(retrofit, gson)
     }
 
     /**

@@ -124,7 +124,7 @@ object UserManager: Cache<ReportSource> {
             (retrofit.create(AccountApi.AccountService::class.java).registerDevice(appId!!, "PLAYER")
                 .enqueue(PingDeviceCallback(this, SessionRefreshCallback(context))))
         }
-        ApiClient.subscriptionService.apply {
+        ApiClient.profileService.apply {
             retrofit.create(ProfileApi.ProfileService::class.java).get()
                 .enqueue(ProfileGetCallback(this, ProfileFetchCallback()))
         }

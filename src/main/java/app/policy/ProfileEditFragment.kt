@@ -112,7 +112,7 @@ class ProfileEditFragment : BaseListFragment<FormItem>(), FormListener {
                 show()
             }
 
-            ApiClient.subscriptionService
+            ApiClient.profileService
                     .updateProfile(profile, object : ApiClient.ResultListener<Profile>() {
                         // The form returns to read-only whatever the outcome. On failure the saved
                         // profile is reloaded and the rows rebuilt, which discards the edits.

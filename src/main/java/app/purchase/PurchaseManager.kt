@@ -70,20 +70,20 @@ object PurchaseManager {
             // the target could be user's package that was unexpired or still auto renew
             if (target.endDate >= Calendar.getInstance().time) {
                 subscription = target
-                if (target.sku != null) ApiClient.purchaseService.updateSubscription(target)
+                if (target.sku != null) ApiClient.subscriptionService.updateSubscription(target)
             } else {
                 if (target.autoRenew == true) {
                     subscription = target
-                    if (target.sku != null) ApiClient.purchaseService.updateSubscription(target)
+                    if (target.sku != null) ApiClient.subscriptionService.updateSubscription(target)
                 } else {
                     subscription = null  // we set purchase to null when canceled
-                    ApiClient.purchaseService.deleteSubscription()
+                    ApiClient.subscriptionService.deleteSubscription()
                 }
             }
             Log.d("PurchaseManager", subscription?.sku.toString())
         } else {
             subscription = null  // we set purchase to null when canceled
-            ApiClient.purchaseService.deleteSubscription()
+            ApiClient.subscriptionService.deleteSubscription()
         }
         Log.d("PurchaseManager", "current subscription${subscription?.sku.toString()}")
     }

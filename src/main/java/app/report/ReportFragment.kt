@@ -68,7 +68,7 @@ class ReportFragment: BaseListFragment<ReportLoadingAdapter.Item>(), ReportLoadi
 		reportSource.submitted = false
 		// The reply and the end of the row animations can arrive in either order; the flags above
 		// let whichever comes second act on the outcome.
-		ApiClient.userService.submitReport(reportSource, ReportCallback(this))
+		ApiClient.reportService.submitReport(reportSource, ReportCallback(this))
 	}
 
 	object DismissListener: DialogInterface.OnClickListener

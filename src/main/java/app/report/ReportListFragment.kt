@@ -46,7 +46,7 @@ class ReportListFragment : RefreshListFragment<ReportRecords.ReportRecord>(), Re
     }
 
     private fun loadReports() {
-        val api = ApiClient.userService
+        val api = ApiClient.reportService
         val listener = object : ResultListener<ReportRecords>() {
             override fun resultItem(
                 success: Boolean, message: String,

@@ -83,11 +83,11 @@ open class ReportListFragment2 : RefreshListFragment<ReportRecord>(), Reloadable
      * Fetches the submitted report records and shows them sorted.
      */
     open fun loadReports() {
-        val userService = ApiClient.userService
-        val reportService = userService.retrofit.create(ReportApi.ReportService::class.java)
+        val reportApi = ApiClient.reportService
+        val reportService = reportApi.retrofit.create(ReportApi.ReportService::class.java)
         val call = reportService.fetchReportIndex("1")
         call.enqueue(
-            SelfAssessmentReportCallback(userService, object : ApiClient.ResultListener<ReportRecords>() {
+            SelfAssessmentReportCallback(reportApi, object : ApiClient.ResultListener<ReportRecords>() {
                 override fun resultItem(boolean: Boolean, messageString: String, item: ReportRecords?) {
                     // On failure the current items stay. The blank state and refresh spinner are
                     // still reset.

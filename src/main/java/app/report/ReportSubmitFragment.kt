@@ -69,7 +69,7 @@ class ReportSubmitFragment : ConfirmFragment() {
             dialogWindow.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
             dialog.show()
 
-            ApiClient.userService.submitReport(
+            ApiClient.reportService.submitReport(
                 fragment.reportSource,
                 SubmitResultCallback(activity, dialog, fragment)
             )

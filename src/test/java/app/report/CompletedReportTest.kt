@@ -20,7 +20,7 @@ class CompletedReportTest {
     private fun submitOnServer() {
         var done = false
         val report = ReportTests.answeredReport().also { it.submitted = true }
-        ApiClient.userService.submitReport(report, object : ApiClient.ResultListener<ReportResult>() {
+        ApiClient.reportService.submitReport(report, object : ApiClient.ResultListener<ReportResult>() {
             override fun resultItemWithCode(success: Boolean, message: String, item: ReportResult?, responseCode: Int) { done = success }
         })
         TestSupport.waitFor { done }

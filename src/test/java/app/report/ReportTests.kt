@@ -51,7 +51,7 @@ object ReportTests {
     }
 
     /** How many submitted self-assessments the stand-in holds for the signed-in player. */
-    fun submittedCount() = ApiClient.userService.retrofit.create(ReportApi.ReportService::class.java)
+    fun submittedCount() = ApiClient.reportService.retrofit.create(ReportApi.ReportService::class.java)
         .fetchReportIndex("1").execute().body()!!.getAsJsonArray("reports").size()
 
     fun top(main: MainActivity): Fragment? = main.supportFragmentManager.findFragmentById(R.id.container)
