@@ -28,8 +28,8 @@ import java.util.zip.GZIPInputStream
 
 /**
  * Holds the Retrofit client for the media host (the system property footballplayer.media.url
- * replaces its address, e.g. with a local stand-in); `init` runs on first access, so App.context must
- * already be set or it throws NullPointerException.
+ * replaces its address, e.g. with a local stand-in); `init` runs on first access, so
+ * App.appContext must already be set or it throws NullPointerException.
  */
 object DataDownloader {
 
@@ -39,7 +39,7 @@ object DataDownloader {
         val gson = GsonBuilder().apply { setLenient() }.create()
 
         val okHttpClient = OkHttpClient().newBuilder()
-                .cache(Cache(App.context?.cacheDir ?: throw NullPointerException(), 2097152))
+                .cache(Cache(App.appContext?.cacheDir ?: throw NullPointerException(), 2097152))
                 .build()
         api = Retrofit.Builder()
                 .baseUrl(System.getProperty("footballplayer.media.url", "https://media.example"))
@@ -61,9 +61,9 @@ object DataDownloader {
      * the copy bundled in assets is parsed instead.
      */
     fun loadCachedDatas() {
-        val tmp = File(App.context?.cacheDir, "datas_player_en_v001.json")
+        val tmp = File(App.appContext?.cacheDir, "datas_player_en_v001.json")
         val input = if (tmp.exists()) FileInputStream(tmp)
-        else App.context?.assets?.open("datas_player_en_v001.json") ?: throw NullPointerException()
+        else App.appContext?.assets?.open("datas_player_en_v001.json") ?: throw NullPointerException()
         Log.d("-----", if (tmp.exists()) "Reading downloaded data from disk..." else "Reading default data...")
         input.use({
             BufferedReader(InputStreamReader(it)).use({
@@ -140,7 +140,7 @@ object DataDownloader {
      * file, which the failed write has already cut short.
      */
     fun unzipToCache(filename: String, body: ResponseBody): String {
-        val jsonFile = File(App.context?.cacheDir, "$filename")
+        val jsonFile = File(App.appContext?.cacheDir, "$filename")
         var jsonWriter: BufferedWriter? = null
         try {
             val content = StringBuilder()

@@ -28,7 +28,7 @@ class DiskCache<T>(private val tag: String) : Cache<T> {
      * no match gives false.
      */
     fun deleteFile(folder: String, id: String): Boolean {
-        val directory = File(App.context?.filesDir?.path, folder)
+        val directory = File(App.appContext?.filesDir?.path, folder)
         val children = directory.listFiles()
         if (children != null) {
             for (child in children) {
@@ -49,7 +49,7 @@ class DiskCache<T>(private val tag: String) : Cache<T> {
      * flushed and closed either way.
      */
     fun writeToCache(source: T, path: String, filename: String) {
-        val directory = File(App.context?.filesDir?.path, path)
+        val directory = File(App.appContext?.filesDir?.path, path)
         if (!directory.exists()) {
             val mkdirs = directory.mkdirs()
             Log.d(logTag, "writeDataToCache: Data cache directory made? $mkdirs")
@@ -77,7 +77,7 @@ class DiskCache<T>(private val tag: String) : Cache<T> {
      */
     fun readFromCache(c: Class<T>, path: String): List<T> {
         val items = ArrayList<T>()
-        val directory = File(App.context?.filesDir?.path, path)
+        val directory = File(App.appContext?.filesDir?.path, path)
         if (!directory.exists())
             directory.mkdirs()
         val children = directory.listFiles()

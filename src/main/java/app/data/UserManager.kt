@@ -157,7 +157,7 @@ object UserManager: Cache<ReportSource> {
             }
         } else {
             // Also skipped when another login screen is already active, so two never open.
-            if (activity !is AuthActivity && !AuthActivity.isStarted) {
+            if (activity !is AuthActivity && !AuthActivity.started) {
                 intent = Intent(activity, AuthActivity::class.java)
                 activity.startActivity(intent)
                 activity.overridePendingTransition(android.R.anim.fade_in, android.R.anim.fade_out)

@@ -25,7 +25,7 @@ class GuidanceFragment : WebFragment() {
     }
 
     fun goBack() {
-        if (canGoBack2()) goBackIfPossible()
+        if (canGoBack()) goBackIfPossible()
         else (parentFragment as HomeFragment).pager.currentItem = 0
     }
 }

@@ -21,7 +21,7 @@ class EmailCheckCallback(private val fragment: EmailFragment,
                 if (UserManager.connected) FragmentNavigator.showFragment(
                     fragment.activity as AuthActivity, AuthStatusFragment())
                 else FragmentNavigator.showFragment(fragment.activity as AuthActivity,
-                TermsFragment.factory2.newInstance("file:///android_asset/bootstrap-4.3.1-dist/TOUA.html"))
+                TermsFragment.factory.newInstance("file:///android_asset/bootstrap-4.3.1-dist/TOUA.html"))
             }
             else {
                 // Code -1 only shows the toast; any other failure code also moves on to name

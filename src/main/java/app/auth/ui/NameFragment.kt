@@ -35,7 +35,7 @@ class NameFragment : AuthFragment() {
                 // step, no savePreferences call follows here.
                 UserManager.profile.name = TextFormat.displayName(nameText)
                 FragmentNavigator.showFragment(activity as AuthActivity,
-                    TermsFragment.factory2.newInstance("file:///android_asset/bootstrap-4.3.1-dist/TOUA.html"))
+                    TermsFragment.factory.newInstance("file:///android_asset/bootstrap-4.3.1-dist/TOUA.html"))
             }
         }
     }

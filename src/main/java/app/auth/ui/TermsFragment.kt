@@ -18,7 +18,7 @@ import com.qualelia.footballsession.view.auth_screen.AuthActivity
 class TermsFragment : PolicyFragment() {
 
     companion object {
-        val factory2: Factory = Factory()
+        val factory: Factory = Factory()
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {

@@ -24,8 +24,8 @@ class PdfDownloadTask(fileName: String) : AsyncTask<Any, Any, Any>() {
     var lastModified: Date? = null
     var forceDownload: Boolean = false
     var listener: DownloadListener? = null
-    private var cacheDir: File? = App.appContext()?.cacheDir
-    private var outputFile: File = File(App.appContext()?.cacheDir, fileName)
+    private var cacheDir: File? = App.appContext?.cacheDir
+    private var outputFile: File = File(App.appContext?.cacheDir, fileName)
 
     /**
      * 执行下载工作（在线程池运行，耗时操作可在此完成），进度更新通过 listener

@@ -77,5 +77,5 @@ open class WebFragment : Fragment() {
             webView.goBack()
     }
 
-    fun canGoBack2() = webView.canGoBack()
+    fun canGoBack() = webView.canGoBack()
 }

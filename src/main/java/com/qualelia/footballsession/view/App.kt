@@ -11,10 +11,6 @@ class App : Application() {
          */
         @SuppressLint("StaticFieldLeak")
         var appContext: Context? = null
-
-        val context: Context? get() = appContext
-
-        fun appContext() = appContext
     }
 
     override fun onCreate() {

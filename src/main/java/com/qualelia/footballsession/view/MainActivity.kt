@@ -10,12 +10,12 @@ import app.purchase.PurchaseManager
 import app.data.DataDownloader
 import app.data.ReportManager
 import app.data.UserManager
-import app.home.GuidanceFragment as GuidanceMain
+import app.home.GuidanceFragment
 import app.home.HomeFragment
 import app.report.ReportFragment
-import app.report.ReportStatusFragment as ReportStatus
-import app.report.ReportWebFragment as ReportSubmittedView
-import app.report.ReportFragment2 as ReportView
+import app.report.ReportStatusFragment
+import app.report.ReportWebFragment
+import app.report.ReportFragment2
 import app.data.json.FragmentNavigator
 import app.data.json.LifecycleScreenTracker
 import app.data.json.NavigationDrawerController
@@ -75,37 +75,37 @@ class MainActivity : AppCompatActivity() {
     // The visible screen gets the first chance to handle back; otherwise the default handling runs.
     override fun onBackPressed() {
         val manager = this.supportFragmentManager
-        if (FragmentNavigator.isFragmentVisible(this, ReportStatus::class.java.name)) {
+        if (FragmentNavigator.isFragmentVisible(this, ReportStatusFragment::class.java.name)) {
             val entry = manager.getBackStackEntryAt(0)
             // Flags -1 has every bit set, including POP_BACK_STACK_INCLUSIVE, so entry 0 is popped
             // too and the whole back stack is cleared.
             manager.popBackStack(entry.id, -1)
             drawerHelper.homeFragment.getSelfReportFragment().pageToSelect = 0
         } else if (
-            FragmentNavigator.isFragmentVisible(this, ReportView::class.java.name)
+            FragmentNavigator.isFragmentVisible(this, ReportFragment2::class.java.name)
         ) {
-            val reportFragment: ReportView = this.supportFragmentManager
-                .findFragmentByTag(ReportView::class.java.name) as ReportView
+            val reportFragment: ReportFragment2 = this.supportFragmentManager
+                .findFragmentByTag(ReportFragment2::class.java.name) as ReportFragment2
             // The report screen consumes back while it has its own history; after that, navigation
             // returns to ReportFragment.
-            if (reportFragment.canGoBack2()) {
+            if (reportFragment.canGoBack()) {
                 reportFragment.goBackIfPossible()
             } else {
                 FragmentNavigator.popBackStackTo(manager, ReportFragment::class.java.name)
             }
         } else if (drawerHelper.homeFragment.isPagerActive()
             && drawerHelper.homeFragment.pager.currentItem == 2) {
-            // The cast assumes pager page 2 is always GuidanceMain.
-            val fragment: GuidanceMain =
-                drawerHelper.homeFragment.getPagerAdapter().getItem(2) as GuidanceMain
+            // The cast assumes pager page 2 is always GuidanceFragment.
+            val fragment: GuidanceFragment =
+                drawerHelper.homeFragment.getPagerAdapter().getItem(2) as GuidanceFragment
             fragment.goBack()
         } else if (
-            FragmentNavigator.isFragmentVisible(this, ReportSubmittedView::class.java.name)
+            FragmentNavigator.isFragmentVisible(this, ReportWebFragment::class.java.name)
         ) {
             val webFragment = this.supportFragmentManager
-                .findFragmentByTag(ReportSubmittedView::class.java.name) as ReportSubmittedView
+                .findFragmentByTag(ReportWebFragment::class.java.name) as ReportWebFragment
             // Same rule as the report screen, but falls back to popping a single back stack entry.
-            if (webFragment.canGoBack2()) {
+            if (webFragment.canGoBack()) {
                 webFragment.goBackIfPossible()
             } else {
                 this.supportFragmentManager.popBackStack()

@@ -6,7 +6,7 @@ import android.widget.Toast
 import androidx.appcompat.app.AppCompatActivity
 import app.data.ApiClient
 import app.data.UserManager
-import app.network.api.AccountApi as AuthService
+import app.network.api.AccountApi
 import com.qualelia.footballplayer.R
 
 class SplashActivity : AppCompatActivity() {
@@ -21,7 +21,7 @@ class SplashActivity : AppCompatActivity() {
             // opens like a plain start.
             val pin = data.pathSegments[0]
             if (host != null) {
-                val authService: AuthService = ApiClient.authService
+                val authService: AccountApi = ApiClient.authService
                 authService.login(pin, object : ApiClient.ResultListener<Any>() {
                     override fun resultCode(success: Boolean, message: String, code: Int) {
                         if (!success) {

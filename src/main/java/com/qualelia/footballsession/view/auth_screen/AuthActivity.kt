@@ -52,10 +52,5 @@ class AuthActivity : AppCompatActivity() {
          * instance that closes itself on start leaves it as it is.
          */
         var started = false
-
-        val isStarted: Boolean
-            get() {
-            return started
-        }
     }
 }
