@@ -72,10 +72,10 @@ class DiskCache<T>(private val tag: String) : Cache<T> {
     }
 
     /**
-     * Parses every file in the folder as c. Unreadable or malformed files are skipped, so the list
+     * Parses every file in the folder as type. Unreadable or malformed files are skipped, so the list
      * can be shorter than the file count. Creates the folder, giving an empty list on first use.
      */
-    fun readFromCache(c: Class<T>, path: String): List<T> {
+    fun readFromCache(type: Class<T>, path: String): List<T> {
         val items = ArrayList<T>()
         val directory = File(App.appContext?.filesDir?.path, path)
         if (!directory.exists())
@@ -88,7 +88,7 @@ class DiskCache<T>(private val tag: String) : Cache<T> {
                     br = BufferedReader(FileReader(child))
                     val gson = GsonBuilder()
                     gson.registerTypeAdapter(Date::class.java, DateTypeAdapter())
-                    val item = gson.create().fromJson(br, c)
+                    val item = gson.create().fromJson(br, type)
                     items.add(item)
                     Log.d(logTag, "~~$tag item loading Ok" + items.toString())
                 } catch (e: IOException) {

@@ -44,11 +44,11 @@ object FootballDataManager : DataListener {
     fun findQuestions(source: ReportSource): List<Question> {
         val result = mutableListOf<Question>()
         for (question in questions.values) {
-            val a = question.reportType_?.equals(source.reportType) ?: false
+            val sameType = question.reportType_?.equals(source.reportType) ?: false
             for (matrix in question.matrixs_) {
-                val b = matrix.ageGroup_?.equals(source.ageGroup) ?: false
-                val c = matrix.position_?.equals(source.position) ?: false
-                if (a && b && c) {
+                val sameAgeGroup = matrix.ageGroup_?.equals(source.ageGroup) ?: false
+                val samePosition = matrix.position_?.equals(source.position) ?: false
+                if (sameType && sameAgeGroup && samePosition) {
                     result.add(question.clone())
                     break // only add one question once
                 }

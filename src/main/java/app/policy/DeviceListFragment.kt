@@ -104,10 +104,10 @@ class DeviceListFragment : RefreshListFragment<Device>() {
 
             val context = baseActivity
             val res = context.resources
-            val dipDenisty = res.displayMetrics.density
+            val density = res.displayMetrics.density
             // This is 16dp converted to pixels and rounded. For example, a density of 1.5 gives
             // 24px and 2.0 gives 32px.
-            val padding = Math.round(16 * dipDenisty)
+            val padding = Math.round(16 * density)
 
             val titleText = TextView(context)
             titleText.text = "Log out selected device?"

@@ -51,9 +51,9 @@ open class PolicyFragment : WebFragment() {
          * its title, mailto links go to a mail app, and any other URL is titled as terms.
          */
         override fun shouldOverrideUrlLoading(view: WebView, url: String): Boolean {
-            val ur = "file:///android_asset/bootstrap-4.3.1-dist/OPP.html"
+            val privacyUrl = "file:///android_asset/bootstrap-4.3.1-dist/OPP.html"
 
-            if (url == ur) {
+            if (url == privacyUrl) {
                 getSelectedActivity().title = getString(R.string.privacy_policy)
                 view.loadUrl(url)
             } else if (url.startsWith("mailto:")) {

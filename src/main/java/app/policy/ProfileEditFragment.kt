@@ -42,7 +42,7 @@ class ProfileEditFragment : BaseListFragment<FormItem>(), FormListener {
     private lateinit var formAdapter: FormAdapter
     lateinit var editMenuItem: MenuItem
     lateinit var finishedMenuItem: MenuItem
-    private lateinit var requestManager: FragmentImagePicker
+    private lateinit var imagePicker: FragmentImagePicker
     /**
      * These labels double as lookup keys for formAdapter.findItem, so each label string must be
      * unique among the rows.
@@ -159,7 +159,7 @@ class ProfileEditFragment : BaseListFragment<FormItem>(), FormListener {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         setHasOptionsMenu(true)
-        requestManager = FragmentImagePicker(activity as MainActivity, this)
+        imagePicker = FragmentImagePicker(activity as MainActivity, this)
         // Labels must be read before buildFormFields, which uses them as row keys.
         PHOTO = getString(R.string.profile_photo_label)
         INFO = getString(R.string.profile_info_label)
@@ -189,7 +189,7 @@ class ProfileEditFragment : BaseListFragment<FormItem>(), FormListener {
     fun buildFormFields(profile: Profile): MutableList<FormItem> {
         val formItems = ArrayList<FormItem>()
         val photoItem = FormItem(5, null, PHOTO, false,
-                null, null, null, null, false,     null, requestManager, profile.photo_url, null)
+                null, null, null, null, false,     null, imagePicker, profile.photo_url, null)
         val infoItem = FormItem(7, null, INFO, false,
                 null, null, null, null, false, null, null, null, null)
         val nameField:FormItem = FormItem(0, null, NAME, false,
@@ -219,12 +219,12 @@ class ProfileEditFragment : BaseListFragment<FormItem>(), FormListener {
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
         // Forwarding the result lets the picker deliver the chosen image to the photo row.
-        requestManager.onActivityResult(requestCode, resultCode, data)
+        imagePicker.onActivityResult(requestCode, resultCode, data)
     }
 
     override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<out String>, grantResults: IntArray) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults)
-        requestManager.onRequestPermissionsResult(permissions, grantResults)
+        imagePicker.onRequestPermissionsResult(permissions, grantResults)
     }
 
     override fun navigateTo(childFragment: Fragment) {

@@ -110,13 +110,13 @@ object PurchaseManager {
         return resource.packages_.any { it.title == "Free" } || subscription?.sku == SKUS[0]
     }
 
-    fun bindSubscribeButton(context: Context, subscribeButton: View, packageInfoContainer: View,
-                            hasFreeUserPackage: Boolean, position: Int, listener: FilterableAdapter.OnItemClickListener) {
-        packageInfoContainer.visibility = if (hasFreeUserPackage) View.VISIBLE else View.GONE
-        if (hasFreeUserPackage) {
-            subscribeButton.setOnClickListener(SubscribeClickListener(context, SKUS[0]))
+    fun bindSubscribeButton(context: Context, rowView: View, lockView: View,
+                            locked: Boolean, position: Int, listener: FilterableAdapter.OnItemClickListener) {
+        lockView.visibility = if (locked) View.VISIBLE else View.GONE
+        if (locked) {
+            rowView.setOnClickListener(SubscribeClickListener(context, SKUS[0]))
         } else {
-            subscribeButton.setOnClickListener(ResultClickListener(listener, subscribeButton, position))
+            rowView.setOnClickListener(ResultClickListener(listener, rowView, position))
         }
     }
 
@@ -193,10 +193,10 @@ object PurchaseManager {
     }
 
     class ResultClickListener (private val listener: FilterableAdapter.OnItemClickListener,
-                               private val subscribeButton: View,
+                               private val rowView: View,
                                private val position: Int): View.OnClickListener{
         override fun onClick(v: View?) {
-            listener.onItemClick(subscribeButton, position)
+            listener.onItemClick(rowView, position)
         }
     }
 

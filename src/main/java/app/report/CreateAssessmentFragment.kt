@@ -126,8 +126,8 @@ class CreateAssessmentFragment : BaseListFragment<FormItem>(), FormListener {
         return null
     }
 
-    override fun navigateTo(fagment: Fragment) {
-        FragmentNavigator.switchFragment(activity as MainActivity, fagment, this)
+    override fun navigateTo(fragment: Fragment) {
+        FragmentNavigator.switchFragment(activity as MainActivity, fragment, this)
 
     }
 

@@ -8,9 +8,8 @@ import com.qualelia.footballsession.model.ReportResult
 
 class ReportCallback(private val reportFragment: ReportFragment): ApiClient.ResultListener<ReportResult>()
 {
-	override fun resultItemWithCode(isSuccess: Boolean, message: String, response: ReportResult?, httpCode: Int)
+	override fun resultItemWithCode(isSuccess: Boolean, message: String, report: ReportResult?, httpCode: Int)
 	{
-		val report = response
 		reportFragment.reportReceived = true
 		reportFragment.reportSuccess = isSuccess
 		if (isSuccess)

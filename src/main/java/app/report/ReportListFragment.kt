@@ -85,7 +85,7 @@ class ReportListFragment : RefreshListFragment<ReportRecords.ReportRecord>(), Re
         reportSearch = SubmittedReportFragment()
 
         activity?.let {
-            val adapter = PendingReportAdapter2(activity)
+            val adapter = ReportRecordAdapter(activity)
             adapter.itemClickListener = object : FilterableAdapter.OnItemClickListener {
                 override fun onItemClick(view: View, position: Int) {
                     ReportPdfFragment().let { fragment ->

@@ -47,7 +47,7 @@ open class ReportListFragment2 : RefreshListFragment<ReportRecord>(), Reloadable
         blankDescription.text = getString(R.string.no_assessments_have_been_created)
 
         activity?.let { activity ->
-            val adapter = PendingReportAdapter2(activity)
+            val adapter = ReportRecordAdapter(activity)
             adapter.itemClickListener = ReportListClickListener(adapter, activity)
             setItemAdapter(activity, adapter)
         }
@@ -58,7 +58,7 @@ open class ReportListFragment2 : RefreshListFragment<ReportRecord>(), Reloadable
     }
 
     private class ReportListClickListener(
-        private val adapter: PendingReportAdapter2,
+        private val adapter: ReportRecordAdapter,
         private val activity: FragmentActivity
     ) : FilterableAdapter.OnItemClickListener {
 
@@ -88,10 +88,10 @@ open class ReportListFragment2 : RefreshListFragment<ReportRecord>(), Reloadable
         val call = reportService.fetchReportIndex("1")
         call.enqueue(
             SelfAssessmentReportCallback(reportApi, object : ApiClient.ResultListener<ReportRecords>() {
-                override fun resultItem(boolean: Boolean, messageString: String, item: ReportRecords?) {
+                override fun resultItem(success: Boolean, message: String, item: ReportRecords?) {
                     // On failure the current items stay. The blank state and refresh spinner are
                     // still reset.
-                    if (boolean) {
+                    if (success) {
                         // The adapter gets a copy sorted by ReportRecord's natural ordering, and
                         // the listener gets an unsorted copy in server order. A null reportRecords
                         // throws.

@@ -82,19 +82,19 @@ class ReportSlidesFragment : Fragment(), Listener {
                     val message = getString(R.string.continue_browsing)
 
                     // 16 dp in pixels; at density 2.0 this is 32 px.
-                    val constant = Math.round(it.resources.displayMetrics.density * 16)
+                    val padding = Math.round(it.resources.displayMetrics.density * 16)
 
                     val titleView = TextView(it).apply {
                         text = title
                         textSize = 20f
                         setTypeface(typeface, Typeface.BOLD_ITALIC)
-                        setPadding(constant, constant, constant, constant)
+                        setPadding(padding, padding, padding, padding)
                     }
 
                     val messageView = TextView(it).apply {
                         text = message
                         textSize = 16f
-                        setPadding(constant, constant, constant, constant)
+                        setPadding(padding, padding, padding, padding)
                     }
 
                     val layout = LinearLayout(it).apply {

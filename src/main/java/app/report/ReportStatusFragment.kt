@@ -76,8 +76,8 @@ class ReportStatusFragment : BaseListFragment<StatusAdapter.Item>() {
         override fun onItemClick(view: View, position: Int) {
             // Taps do nothing while the report has no questions.
             if (fragment.reportSource.questions.isEmpty()) return
-            val pos = adapter.items[position]
-            val fourCorner = pos.fourCorner
+            val item = adapter.items[position]
+            val fourCorner = item.fourCorner
             if (fourCorner != null) {
                 fragment.activity?.let {
                     FragmentNavigator.showFragment(it, ReportSlidesFragment.newInstance(fourCorner, null))

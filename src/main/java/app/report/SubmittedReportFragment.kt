@@ -52,7 +52,7 @@ class SubmittedReportFragment : BaseListFragment<ReportRecord>(), SearchView.OnQ
         // The header is hidden whenever a list is given, even an empty one.
         submittedReports?.let {
             blankHeader.visibility = View.GONE
-            val adapter = PendingReportAdapter2(activity, it.toMutableList())
+            val adapter = ReportRecordAdapter(activity, it.toMutableList())
             adapter.itemClickListener = SubmittedReportClickListener(adapter, this)
             setItemAdapter(requireActivity(), adapter)
         }
@@ -84,7 +84,7 @@ class SubmittedReportFragment : BaseListFragment<ReportRecord>(), SearchView.OnQ
         }
     }
 
-    class SubmittedReportClickListener(private val adapter: PendingReportAdapter2, private val fragment: SubmittedReportFragment) : FilterableAdapter.OnItemClickListener {
+    class SubmittedReportClickListener(private val adapter: ReportRecordAdapter, private val fragment: SubmittedReportFragment) : FilterableAdapter.OnItemClickListener {
         override fun onItemClick(view: View, position: Int) {
             // Needs an attached activity. The record is set on the web fragment before it is
             // shown.

@@ -40,11 +40,11 @@ class SlideQuestionFragment : Fragment() {
          * onViewCreated finds it again, also when the system recreates the fragment.
          */
         fun newInstance(question: Question, listener: Listener): SlideQuestionFragment {
-            val SlideQuestionFragment = SlideQuestionFragment()
-            SlideQuestionFragment.arguments = Bundle().apply {
+            val fragment = SlideQuestionFragment()
+            fragment.arguments = Bundle().apply {
                 putInt("question", (listener as ReportSlidesFragment).reportSource.questions.indexOf(question))
             }
-            return SlideQuestionFragment
+            return fragment
         }
     }
 

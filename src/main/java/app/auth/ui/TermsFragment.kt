@@ -71,9 +71,9 @@ class TermsFragment : PolicyFragment() {
 
                         // getButton returns the dialog's buttons only after show(), so these steps
                         // must come after it.
-                        val gg = dialog.getButton(DialogInterface.BUTTON_POSITIVE)
+                        val continueButton = dialog.getButton(DialogInterface.BUTTON_POSITIVE)
                         // The button starts disabled. Only the terms checkbox listener enables it.
-                        gg.isEnabled = false
+                        continueButton.isEnabled = false
                         // Grey text matches the disabled state. It is skipped when the fragment
                         // has no context.
                         context?.resources?.let {

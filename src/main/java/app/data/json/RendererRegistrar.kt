@@ -9,10 +9,10 @@ class RendererRegistrar: AbstractMarkwonPlugin() {
      * Replaces the renderer for soft line breaks.
      */
     override fun configureVisitor(registry: MarkwonVisitor.Builder) {
-        registry.on(SoftLineBreak::class.java, UnorderedListRenderer)
+        registry.on(SoftLineBreak::class.java, SoftLineBreakRenderer)
     }
 
-    object UnorderedListRenderer : MarkwonVisitor.NodeVisitor<SoftLineBreak> {
+    object SoftLineBreakRenderer : MarkwonVisitor.NodeVisitor<SoftLineBreak> {
         override fun visit(visitor: MarkwonVisitor, node: SoftLineBreak) {
             visitor.forceNewLine()
         }

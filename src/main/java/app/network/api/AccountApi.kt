@@ -180,13 +180,10 @@ class AccountApi(
         })
     }
 
-    /**
-     * The pin argument is sent as the app_id form field.
-     */
-    fun logout(pin: String, listener: ApiClient.ResultListener<Any>) {
+    fun logout(appId: String, listener: ApiClient.ResultListener<Any>) {
         val logoutDeviceAction = retrofit
             .create(AccountService::class.java)
-            .logoutDevice(pin, "PLAYER")
+            .logoutDevice(appId, "PLAYER")
 
         logoutDeviceAction.enqueue(object : Callback<JsonObject> {
             override fun onFailure(call: Call<JsonObject?>, t: Throwable) {

@@ -34,7 +34,7 @@ class SubscriptionApi(private val retrofit: Retrofit, gson: Gson) {
          * DELETE scoped only by the application query parameter. It sends no body.
          */
         @DELETE("api/rv2/subscription/")
-        fun fetchSubscription(@Query(value = "application") application: String): Call<JsonObject>
+        fun deleteSubscription(@Query(value = "application") application: String): Call<JsonObject>
     }
 
     fun updateSubscription(subscription: Subscription) {
@@ -90,7 +90,7 @@ class SubscriptionApi(private val retrofit: Retrofit, gson: Gson) {
 
     fun deleteSubscription() {
         // Issues the DELETE for this application. The outcome is logged and no one is notified.
-        retrofit.create(SubscriptionService::class.java).fetchSubscription("PLAYER")
+        retrofit.create(SubscriptionService::class.java).deleteSubscription("PLAYER")
                 .enqueue(object : Callback<JsonObject> {
                     override fun onResponse(call: Call<JsonObject?>, response: Response<JsonObject?>) {
                         if (response.isSuccessful()) {

@@ -39,9 +39,9 @@ class SubscriptionAdapter(context: Context) : FilterableAdapter<SkuDetails>(cont
                 // white.
                 val textColor = ContextCompat.getColor(it, if (isActive) R.color.colorAccent else R.color.white)
 
-                val resources = PurchaseManager.getSubscriptionText(sku.sku)
-                holder.title.text = resources.title
-                holder.content.text = resources.description
+                val subscriptionText = PurchaseManager.getSubscriptionText(sku.sku)
+                holder.title.text = subscriptionText.title
+                holder.content.text = subscriptionText.description
                 // When active, the price line shows "SUBSCRIBED" and the end date in upper case
                 // instead of the price.
                 holder.price.text = if (isActive) {

@@ -5,7 +5,7 @@ import android.content.Context
 import android.util.AttributeSet
 import android.view.animation.AccelerateDecelerateInterpolator
 import androidx.appcompat.widget.AppCompatTextView
-import app.football.core.ui.anim.ProgressUpdateListener
+import app.football.core.ui.anim.TranslationUpdateListener
 
 class AnimatedTextView (context: Context, attrs: AttributeSet) :
     AppCompatTextView(context, attrs) {
@@ -34,7 +34,7 @@ class AnimatedTextView (context: Context, attrs: AttributeSet) :
             repeatCount = ValueAnimator.INFINITE
             interpolator = AccelerateDecelerateInterpolator()
             duration = 800
-            addUpdateListener(ProgressUpdateListener(this@AnimatedTextView, 1))
+            addUpdateListener(TranslationUpdateListener(this@AnimatedTextView, 1))
             start()
         }
     }

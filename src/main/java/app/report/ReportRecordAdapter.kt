@@ -20,19 +20,19 @@ import java.util.Locale
  * Read-only rows for submitted reports. The progress bar and completed label from the shared
  * layout are hidden.
  */
-class PendingReportAdapter2(
+class ReportRecordAdapter(
         context: Context?, items: MutableList<ReportRecord> = ArrayList<ReportRecord>())
     : FilterableAdapter<ReportRecord>(context, items) {
 
     override fun onCreateViewHolder(viewGroup: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
         LayoutInflater.from(viewGroup.context).inflate(R.layout.i_report_pending, viewGroup, false).also {
-            return PendingReportViewHolder(it)
+            return RecordViewHolder(it)
         }
     }
 
     override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
         val item = items[position]
-        if (holder is PendingReportAdapter2.PendingReportViewHolder) {
+        if (holder is ReportRecordAdapter.RecordViewHolder) {
             holder.nameView.text = item.player_name
             holder.detailView.text = String.format(
                 item.report_type + " /  " + item.age_group + " / " + item.position)
@@ -52,7 +52,7 @@ class PendingReportAdapter2(
         }
     }
 
-    private inner class PendingReportViewHolder constructor(itemView: View) : RecyclerView.ViewHolder(itemView) {
+    private inner class RecordViewHolder constructor(itemView: View) : RecyclerView.ViewHolder(itemView) {
 
         val nameView: TextView = itemView.findViewById(R.id.tv_report_player_name) as TextView
         val detailView: TextView = itemView.findViewById(R.id.tv_detail) as TextView

@@ -6,7 +6,7 @@ import android.widget.TextView
 /**
  * Moves the view by the animator's current value in pixels: sideways in mode 1, else up and down.
  */
-class ProgressUpdateListener(private val view: TextView, private val mode: Int) :
+class TranslationUpdateListener(private val view: TextView, private val mode: Int) :
     ValueAnimator.AnimatorUpdateListener {
     override fun onAnimationUpdate(animation: ValueAnimator) {
         val offset = (animation.animatedValue as Int).toFloat()
