@@ -111,7 +111,7 @@ class DiskCache<T>(private val tag: String) : Cache<T> {
     class BackgroundTask(private val listener: DiskCache.BackgroundTask.Listener) : AsyncTask<Void, Any, Any>() {
         override fun doInBackground(vararg param: Void?): Any? {
             if (!isCancelled) {
-                (listener as LoadCallback).sync()
+                listener.sync()
             }
             return ""
         }

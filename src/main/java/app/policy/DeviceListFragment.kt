@@ -21,7 +21,6 @@ import app.network.api.DevicesCallback
 import app.network.api.AccountApi.AccountService
 import com.qualelia.footballplayer.R
 import com.qualelia.footballsession.model.Device
-import com.qualelia.footballsession.view.MainActivity
 import java.text.SimpleDateFormat
 import java.util.Locale
 
@@ -54,7 +53,7 @@ class DeviceListFragment : RefreshListFragment<Device>() {
 
         val baseActivity = activity
         if (baseActivity != null) {
-            (baseActivity as MainActivity).setTitle(R.string.devices)
+            baseActivity.setTitle(R.string.devices)
 
             // setup list adapter
             val adapter = DeviceAdapter(baseActivity)
@@ -196,8 +195,8 @@ class DeviceListFragment : RefreshListFragment<Device>() {
             val device = items[i]
 
             if (viewHolder is DeviceViewHolder) {
-                val holder = viewHolder as DeviceViewHolder?
-                holder!!.titleView.text = device.title
+                val holder = viewHolder
+                holder.titleView.text = device.title
                 // The locale is fixed to UK, so the format does not follow the device setting. It
                 // uses a long date and a short time.
                 val sdf = SimpleDateFormat.getDateTimeInstance(

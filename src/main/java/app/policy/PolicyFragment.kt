@@ -20,7 +20,6 @@ import java.util.HashMap
 open class PolicyFragment : WebFragment() {
 
     var url: String? = null
-    @get:JvmName("selectedActivity")
     protected lateinit var selectedActivity: FragmentActivity
 
     private var cache: HashMap<*, *>? = null
@@ -30,12 +29,8 @@ open class PolicyFragment : WebFragment() {
      */
     override fun onDestroyView() {
         super.onDestroyView()
-        getSelectedActivity().title = ""
+        selectedActivity.title = ""
         this.loadData()
-    }
-
-    fun getSelectedActivity(): FragmentActivity {
-        return selectedActivity
     }
 
     inner class PolicyWebViewClient: WebViewClient() {
@@ -54,7 +49,7 @@ open class PolicyFragment : WebFragment() {
             val privacyUrl = "file:///android_asset/bootstrap-4.3.1-dist/OPP.html"
 
             if (url == privacyUrl) {
-                getSelectedActivity().title = getString(R.string.privacy_policy)
+                selectedActivity.title = getString(R.string.privacy_policy)
                 view.loadUrl(url)
             } else if (url.startsWith("mailto:")) {
                 val mt: MailTo = MailTo.parse(url)
@@ -71,10 +66,10 @@ open class PolicyFragment : WebFragment() {
                 intent.putExtra(Intent.EXTRA_CC, arrayOf(cc))
                 // The rfc822 type limits the chooser to email apps.
                 intent.type = "message/rfc822"
-                getSelectedActivity().startActivity(intent)
+                selectedActivity.startActivity(intent)
                 view.reload()
             } else {
-                getSelectedActivity().title = getString(R.string.terms_and_condition)
+                selectedActivity.title = getString(R.string.terms_and_condition)
                 view.loadUrl(url)
             }
             return true
@@ -84,14 +79,14 @@ open class PolicyFragment : WebFragment() {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         fab.setOnClickListener {
-            getSelectedActivity().onBackPressed()
+            selectedActivity.onBackPressed()
         }
         fab.setImageResource(R.drawable.ic_check)
         // The title follows the URL from newInstance or the last page started.
         val id = if (this.url == "file:///android_asset/bootstrap-4.3.1-dist/OPP.html")
                 R.string.privacy_policy else R.string.terms_and_condition
-        this.getSelectedActivity().title = getString(id)
-        webView.setBackgroundColor(getSelectedActivity().getColor(R.color.colorPrimaryLight))
+        selectedActivity.title = getString(id)
+        webView.setBackgroundColor(selectedActivity.getColor(R.color.colorPrimaryLight))
         webView.loadUrl(this.url)
         webView.webViewClient = PolicyWebViewClient()
     }
@@ -99,9 +94,9 @@ open class PolicyFragment : WebFragment() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         // Must be hosted by MainActivity. Otherwise selectedActivity stays unset and the first
-        // getSelectedActivity() call throws.
+        // read of it throws.
         getActivity().takeIf { it is MainActivity }?.apply {
-            selectedActivity = this as MainActivity
+            selectedActivity = this
         }
     }
 

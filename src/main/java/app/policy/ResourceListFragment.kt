@@ -18,7 +18,6 @@ import app.data.json.FragmentNavigator
 import app.purchase.PurchaseManager
 import com.qualelia.footballplayer.R
 import com.qualelia.footballsession.model.Resource
-import com.qualelia.footballsession.view.MainActivity
 
 /**
  * As a Refreshable, the fragment is registered with ResourceManager so that resource changes can
@@ -41,7 +40,7 @@ class ResourceListFragment : RefreshListFragment<Resource>(), Refreshable {
         blankDescription.text = getString(R.string.no_resources_found)
         val baseActivity = activity
         if (baseActivity != null) {
-            (baseActivity as MainActivity).setTitle(R.string.resources)
+            baseActivity.setTitle(R.string.resources)
 
             // setup list adapter
             val resourceAdapter = ResourceAdapter(baseActivity)
@@ -100,8 +99,8 @@ class ResourceListFragment : RefreshListFragment<Resource>(), Refreshable {
             val resource = items[i]
 
             if (viewHolder is ResourceViewHolder) {
-                val holder = viewHolder as ResourceViewHolder?
-                holder!!.titleView.text = resource.title
+                val holder = viewHolder
+                holder.titleView.text = resource.title
 
                 holder.descriptionView.text = resource.description
 

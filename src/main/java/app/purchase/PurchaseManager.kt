@@ -7,7 +7,6 @@ import android.view.View
 import android.widget.LinearLayout
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
-import androidx.fragment.app.FragmentActivity
 import app.data.ApiClient
 import app.data.FootballDataManager
 import app.data.UserManager
@@ -184,7 +183,7 @@ object PurchaseManager {
                     for (skuDetails in skuDetailsList) {
                         if (skuDetails.sku == sku) {
                             placeholderSku = skuDetails
-                            FragmentNavigator.showFragment(context as FragmentActivity, PurchaseDetailFragment())
+                            FragmentNavigator.showFragment(activity, PurchaseDetailFragment())
                         }
                     }
                 }

@@ -13,7 +13,6 @@ import app.football.fragment.BaseListFragment
 import app.ui.subscription.SubscriptionFragment
 import com.qualelia.footballplayer.R
 import com.qualelia.footballsession.model.ReportSource
-import com.qualelia.footballsession.view.MainActivity
 import java.util.Calendar
 
 class ReportFragment: BaseListFragment<ReportLoadingAdapter.Item>(), ReportLoadingAdapter.ReportLoadingListener
@@ -51,7 +50,7 @@ class ReportFragment: BaseListFragment<ReportLoadingAdapter.Item>(), ReportLoadi
 
 		activity?.let()
 		{
-			(it as MainActivity).title = getString(R.string.assessment_summary)
+			it.title = getString(R.string.assessment_summary)
 			val items = ArrayList<ReportLoadingAdapter.Item>().apply()
 			{
 				// Rows follow the natural order of FourCorner, which sort() requires to be

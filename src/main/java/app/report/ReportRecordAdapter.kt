@@ -54,12 +54,12 @@ class ReportRecordAdapter(
 
     private inner class RecordViewHolder constructor(itemView: View) : RecyclerView.ViewHolder(itemView) {
 
-        val nameView: TextView = itemView.findViewById(R.id.tv_report_player_name) as TextView
-        val detailView: TextView = itemView.findViewById(R.id.tv_detail) as TextView
-        val dateView: TextView = itemView.findViewById(R.id.tv_report_date) as TextView
-        val completedView: TextView = itemView.findViewById(R.id.tv_completed) as TextView
-        val progressBar: ProgressBar = itemView.findViewById(R.id.pb_completion) as ProgressBar
-        val photoView: CircleImageView = itemView.findViewById(R.id.civ_player_photo) as CircleImageView
+        val nameView: TextView = itemView.findViewById(R.id.tv_report_player_name)
+        val detailView: TextView = itemView.findViewById(R.id.tv_detail)
+        val dateView: TextView = itemView.findViewById(R.id.tv_report_date)
+        val completedView: TextView = itemView.findViewById(R.id.tv_completed)
+        val progressBar: ProgressBar = itemView.findViewById(R.id.pb_completion)
+        val photoView: CircleImageView = itemView.findViewById(R.id.civ_player_photo)
 
         init {
             // itemClickListener must be assigned before any row is tapped, or the !! throws.

@@ -12,7 +12,6 @@ import app.football.fragment.FilterableAdapter
 import app.data.json.FragmentNavigator
 import com.qualelia.footballplayer.R
 import com.qualelia.footballsession.model.ReportSource
-import com.qualelia.footballsession.view.MainActivity
 
 /**
  * Shows the current report's header and one progress row per four-corner entry. The forward button
@@ -38,7 +37,7 @@ class ReportStatusFragment : BaseListFragment<StatusAdapter.Item>() {
         detailText3.text = reportSource.reportType?.title
 
         activity?.let {
-            (it as MainActivity).title = ""
+            it.title = ""
 
             // Rows follow the natural ordering of the four-corner values.
             val fourCorners = FootballDataManager.fourCorners.values.sorted()

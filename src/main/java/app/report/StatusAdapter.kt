@@ -73,9 +73,9 @@ class StatusAdapter(context: Context?,
 
     private inner class StatusViewHolder constructor(itemView: View) : RecyclerView.ViewHolder(itemView) {
 
-        val titleView: TextView = itemView.findViewById(R.id.tv_fourcorner) as TextView
-        val progressBar: ProgressBar = itemView.findViewById(R.id.pb_completion) as ProgressBar
-        val statusView: TextView = itemView.findViewById(R.id.tv_completed) as TextView
+        val titleView: TextView = itemView.findViewById(R.id.tv_fourcorner)
+        val progressBar: ProgressBar = itemView.findViewById(R.id.pb_completion)
+        val statusView: TextView = itemView.findViewById(R.id.tv_completed)
 
         init {
             // itemClickListener must be assigned before any row is tapped, or the !! throws.

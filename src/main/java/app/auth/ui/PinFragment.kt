@@ -44,9 +44,9 @@ class PinFragment : AuthFragment() {
             // Kept for the reply, which can come after the fragment has left its activity, e.g.
             // when the screen is turned during the request.
             val authActivity = activity as AuthActivity
-            val dialog: AlertDialog = AlertDialog.Builder(activity as AuthActivity).run {
-                setView(LinearLayout(activity as AuthActivity).run {
-                    addView(ProgressBar(activity as AuthActivity).run {
+            val dialog: AlertDialog = AlertDialog.Builder(authActivity).run {
+                setView(LinearLayout(authActivity).run {
+                    addView(ProgressBar(authActivity).run {
                         isIndeterminate = true
                         layoutParams = LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,
                                 LinearLayout.LayoutParams.WRAP_CONTENT)

@@ -12,5 +12,5 @@ class ToolbarHolder(activity: MainActivity, searchView: SearchView) {
     /**
      * Looked up once here; the toolbar must already contain custom_title, or this throws.
      */
-    var titleView: TextView = activity.toolbar.findViewById(R.id.custom_title) as TextView
+    var titleView: TextView = activity.toolbar.findViewById(R.id.custom_title)
 }
