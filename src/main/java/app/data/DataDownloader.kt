@@ -102,12 +102,11 @@ object DataDownloader {
                         // Last-Modified is an HTTP date, e.g. "Wed, 16 Dec 2026 08:08:22 GMT", and may be absent.
                         val format = SimpleDateFormat("EEE, dd MMM yyyy HH:mm:ss zzz", Locale.US)
                         val date = lastModified?.let { format.parse(it) }
-                        val version = etag
-                        val res = unzipToCache("$filename", response.body() ?: throw NullPointerException())
+                        val res = unzipToCache(filename, response.body() ?: throw NullPointerException())
                         // A failed unzip gives "{}" and keeps the old ETag, so the next start downloads again.
                         if (res != "{}") {
                             UserManager.dataDate = date
-                            UserManager.dataName = version
+                            UserManager.dataName = etag
                             UserManager.savePreferences()
                         }
                         listener.parseJson(res)
@@ -140,7 +139,7 @@ object DataDownloader {
      * file, which the failed write has already cut short.
      */
     fun unzipToCache(filename: String, body: ResponseBody): String {
-        val jsonFile = File(App.appContext?.cacheDir, "$filename")
+        val jsonFile = File(App.appContext?.cacheDir, filename)
         var jsonWriter: BufferedWriter? = null
         try {
             val content = StringBuilder()

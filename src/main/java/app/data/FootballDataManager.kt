@@ -98,11 +98,9 @@ object FootballDataManager : DataListener {
         tmp.reportTypeHints?.forEach { r ->
             if (r.report_type != -1) {
                 r.positions?.forEach { k ->
-                    val tmp = positions[k]
-                    tmp?.let {  r.positions_.add(it) } }
+                    positions[k]?.let {  r.positions_.add(it) } }
                 r.ageGroups?.forEach { k ->
-                    val tmp = ageGroups[k]
-                    tmp?.let { r.ageGroups_.add(it) } }
+                    ageGroups[k]?.let { r.ageGroups_.add(it) } }
                 r.reportType = reportTypes[r.report_type]
                 reportTypeHints.put(r.report_type, r) } }
         tmp.matrixs?.forEach { m ->
@@ -115,8 +113,8 @@ object FootballDataManager : DataListener {
             questions.put(q.pk, q)
             q.reportType_ = reportTypes[q.reportType]
             q.segment_ = segments[q.segment]
-            q.matrix?.forEach { m -> val tmp = matrixes[m]
-                tmp?.let { q.matrixs_.add(it) } }
+            q.matrix?.forEach { m ->
+                matrixes[m]?.let { q.matrixs_.add(it) } }
         }
 
         Log.d("--FootballManager", "[ Data Four Corners : ${tmp.fourCorners?.size}")

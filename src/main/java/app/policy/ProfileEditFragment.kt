@@ -84,8 +84,7 @@ class ProfileEditFragment : BaseListFragment<FormItem>(), FormListener {
                 e.printStackTrace ()
             }
             //notify server to update
-            val mainActivity = activity as MainActivity
-            val context = mainActivity
+            val context = activity as MainActivity
 
             // Dailog
             val layoutParams = LinearLayout.LayoutParams(

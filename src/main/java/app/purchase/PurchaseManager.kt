@@ -88,11 +88,10 @@ object PurchaseManager {
     }
 
     fun getSubscriptionText(sku: String): SubscriptionText {
-        val fm = FootballDataManager
-        val pkg = fm.packages.values.singleOrNull { it.title == "Player" }
+        val pkg = FootballDataManager.packages.values.singleOrNull { it.title == "Player" }
             ?: return SubscriptionText()
         return when (sku) {
-            SKUS[0] -> fm.subscriptionTexts.values.singleOrNull { it.packageId == pkg.pk } ?: SubscriptionText()
+            SKUS[0] -> FootballDataManager.subscriptionTexts.values.singleOrNull { it.packageId == pkg.pk } ?: SubscriptionText()
             else -> SubscriptionText()
         }
     }

@@ -87,9 +87,8 @@ class CreateAssessmentFragment : BaseListFragment<FormItem>(), FormListener {
             Log.d("ANALYTIC-byClick", "create_assessment")
             FirebaseAnalytics.getInstance(activity).logEvent("create_assessment", bundle)
 
-            val ci = Calendar.getInstance()
             // The creation time is taken on the click, not when the form opened.
-            report.createdDate = ci.time
+            report.createdDate = Calendar.getInstance().time
 
             // If cloning fails, the report still goes ahead, with an empty question list.
             report.questions = try {

@@ -284,8 +284,6 @@ class ReportSlidesFragment : Fragment(), Listener {
             showCompletionPrompt = false
         }
 
-        val manager = FootballDataManager
-
         val slideElements = mutableListOf<Slide>()
 
         var prevFourCorner: Int? = null
@@ -294,7 +292,7 @@ class ReportSlidesFragment : Fragment(), Listener {
             // changes, giving header, questions, header, questions, and then the note.
             if (question.segment_?.four_corner != prevFourCorner) {
                 prevFourCorner = question.segment_?.four_corner
-                val fourCorner = manager.fourCorners[prevFourCorner]
+                val fourCorner = FootballDataManager.fourCorners[prevFourCorner]
                 slideElements.add(Slide(fourCorner))
                 // Start on the first header slide whose pk matches the requested four-corner; the
                 // -1 check keeps the first match.
@@ -308,8 +306,7 @@ class ReportSlidesFragment : Fragment(), Listener {
 
         // The note slide is always last, and it is the start slide when a note was requested and
         // no header matched. It edits the report's own comment.
-        val note = reportSource.comment
-        slideElements.add(Slide(note = note))
+        slideElements.add(Slide(note = reportSource.comment))
 
         if (currentSlide == -1 && pendingSlide.note != null) {
             currentSlide = slideElements.size - 1

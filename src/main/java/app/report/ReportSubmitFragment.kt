@@ -64,9 +64,8 @@ class ReportSubmitFragment : ConfirmFragment() {
             // Must come before show(), since window features cannot be requested once content is
             // added.
             dialog.requestWindowFeature(Window.FEATURE_NO_TITLE)
-            val dialogWindow: Window = dialog.getWindow()!!
             // Transparent so only the spinner shows.
-            dialogWindow.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
+            dialog.window!!.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
             dialog.show()
 
             ApiClient.reportService.submitReport(

@@ -42,9 +42,7 @@ class EmailFragment : AuthFragment() {
                 // The no-title feature must be requested before show(); with the transparent
                 // background only the spinner is visible.
                 requestWindowFeature(Window.FEATURE_NO_TITLE)
-                val color = Color.TRANSPARENT
-                val d = ColorDrawable(color)
-                window!!.setBackgroundDrawable(d)
+                window!!.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
 
                 show()
             }

@@ -62,9 +62,7 @@ class PinFragment : AuthFragment() {
 
             dialog.run {
                 requestWindowFeature(Window.FEATURE_NO_TITLE)
-                val color = Color.TRANSPARENT
-                val d = ColorDrawable(color)
-                window!!.setBackgroundDrawable(d)
+                window!!.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
 
                 show()
             }

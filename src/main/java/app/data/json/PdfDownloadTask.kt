@@ -40,10 +40,8 @@ class PdfDownloadTask(fileName: String) : AsyncTask<Any, Any, Any>() {
             // Progress codes: -1 while connecting, 1 once connected, -2 while downloading.
             listener?.onProgress(1, 100)
 
-            val lastModifiedTime = System.currentTimeMillis()
-
             // A preset lastModified wins; otherwise the Last-Modified header, or now when absent.
-            var lastModified = lastModified ?: Date(connection.getHeaderFieldDate("Last-Modified", lastModifiedTime))
+            var lastModified = lastModified ?: Date(connection.getHeaderFieldDate("Last-Modified", System.currentTimeMillis()))
             var download = forceDownload
 
             if (!download) {

@@ -46,7 +46,6 @@ open class AuthFragment : Fragment() {
         ivLogo = view.findViewById(R.id.iv_logo)
         emailField = view.findViewById(R.id.et_email)
         button = view.findViewById(R.id.btn_login)
-        val error = view.findViewById<TextView>(R.id.tv_error)
         tvRelogin = view.findViewById(R.id.tv_relogin)
     }
 }

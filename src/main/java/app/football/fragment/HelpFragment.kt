@@ -85,15 +85,9 @@ class HelpFragment : Fragment() {
         // Only when the title is shown does the content take the contrast colour and both
         // containers take bgColor. Otherwise the text is white on the layout's own background.
         if (hideTitle.not()) {
-            val buttonColor = Color.parseColor(bgColor)
-            val redb = 0.299 * Color.red(buttonColor)
-            val greenb = 0.587 * Color.green(buttonColor)
-            val blueb = 0.114 * Color.blue(buttonColor)
-            val brightnessb = 1 - (redb + greenb + blueb) / 255
-
-            contentView.setTextColor(if (brightnessb < 0.5) Color.BLACK else Color.WHITE)
-            contentLayout.setBackgroundColor(Color.parseColor(bgColor))
-            scrollView.setBackgroundColor(Color.parseColor(bgColor))
+            contentView.setTextColor(if (brightness < 0.5) Color.BLACK else Color.WHITE)
+            contentLayout.setBackgroundColor(headerColor)
+            scrollView.setBackgroundColor(headerColor)
         } else contentView.setTextColor(Color.WHITE)
     }
 }

@@ -60,9 +60,7 @@ class ReportApi(val retrofit: Retrofit, val gson: Gson) {
 
         // With no subscription an empty sku is sent, so has_subscription is always present and
         // never null.
-        val subStatus: String? = PurchaseManager.subscription?.sku?:""
-
-        param["has_subscription"] = subStatus
+        param["has_subscription"] = PurchaseManager.subscription?.sku ?: ""
         // Null fields are left out, as the form cannot carry a null value.
         retrofit.create(ReportService::class.java).postReport(HashMap(param.filterValues { it != null }))
                 .enqueue(object : Callback<JsonObject> {

@@ -56,11 +56,8 @@ class SubscriptionFragment : RefreshListFragment<SkuDetails>(), Reloadable {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
 
-        val header = getString(R.string.no_purchasable_items)
-        val description = getString(R.string.purchase_empty_state_body)
-
-        blankHeader.text = header
-        blankDescription.text = description
+        blankHeader.text = getString(R.string.no_purchasable_items)
+        blankDescription.text = getString(R.string.purchase_empty_state_body)
 
         activity?.let {
             it.title = getString(R.string.subscription)

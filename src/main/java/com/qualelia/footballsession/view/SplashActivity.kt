@@ -13,7 +13,6 @@ class SplashActivity : AppCompatActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_splash)
-        val intent = getIntent()
         val data = intent.data
         if (data != null && data.host != null && data.pathSegments.isNotEmpty()) {
             val host = data.host
