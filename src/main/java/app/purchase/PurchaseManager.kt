@@ -13,6 +13,7 @@ import app.data.UserManager
 import app.data.json.FragmentNavigator
 import app.football.fragment.FilterableAdapter
 import app.ui.subscription.PurchaseDetailFragment
+import com.android.billingclient.api.BillingClient
 import com.android.billingclient.api.Purchase
 import com.android.billingclient.api.SkuDetails
 import com.android.billingclient.api.SkuDetailsResponseListener
@@ -177,7 +178,7 @@ object PurchaseManager {
     class SubscribeClickListener (private val context: Context, private val sku: String): View.OnClickListener {
         override fun onClick(v: View) {
             val activity = context as MainActivity
-            activity.billingManager.querySkuDetails("subs", SKUS.toList(), object: SkuDetailsResponseListener{
+            activity.billingManager.querySkuDetails(BillingClient.SkuType.SUBS, SKUS.toList(), object: SkuDetailsResponseListener{
                 override fun onSkuDetailsResponse(responseCode: Int, skuDetailsList: List<SkuDetails>) {
                     for (skuDetails in skuDetailsList) {
                         if (skuDetails.sku == sku) {

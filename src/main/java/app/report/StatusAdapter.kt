@@ -46,7 +46,7 @@ class StatusAdapter(context: Context?,
             // = 25, and 2 of 3 truncates to 66. A total of zero shows 0 rather than dividing by
             // zero.
             item.fourCorner?.let { fc ->
-                val completed = reportSource.getQuestions(fc, 0).size
+                val completed = reportSource.getQuestions(fc, Question.SCORE_0).size
                 val total = reportSource.getQuestions(fc, Question.SCORE_INVALID).size
                 holder.titleView.text = fc.title
                 holder.progressBar.max = 100

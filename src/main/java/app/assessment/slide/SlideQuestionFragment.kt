@@ -204,7 +204,7 @@ class SlideQuestionFragment : Fragment() {
         sbScoreSlide = view.findViewById<SeekBar>(R.id.sb_score_slider)
         // Unanswered questions start in the middle of the slider
         sbScoreSlide.progress = if (getQuestion().score == Question.SCORE_INVALID)
-            50
+            Question.SCORE_50
         else
             getQuestion().score
 

@@ -10,6 +10,7 @@ import app.data.json.FragmentNavigator
 import com.qualelia.footballplayer.R
 import com.qualelia.footballsession.view.MainActivity
 import androidx.fragment.app.FragmentActivity
+import com.android.billingclient.api.BillingClient
 import com.android.billingclient.api.SkuDetails
 import com.android.billingclient.api.SkuDetailsResponseListener
 
@@ -34,7 +35,7 @@ class SubscriptionFragment : RefreshListFragment<SkuDetails>(), Reloadable {
         (activity as MainActivity?)?.let {
             it.billingManager.connect()
             // Queries the "subs" type for every id in PurchaseManager.SKUS.
-            it.billingManager.querySkuDetails("subs", PurchaseManager.SKUS.toList(),
+            it.billingManager.querySkuDetails(BillingClient.SkuType.SUBS, PurchaseManager.SKUS.toList(),
                     object : SkuDetailsResponseListener {
                         override fun onSkuDetailsResponse(responseCode: Int, skuDetailsList: List<SkuDetails>?) {
                             adapter?.items = skuDetailsList?.toMutableList() ?: mutableListOf()
