@@ -61,10 +61,10 @@ object DataDownloader {
      * the copy bundled in assets is parsed instead.
      */
     fun loadCachedDatas() {
-        val tmp = File(App.appContext?.cacheDir, "datas_player_en_v001.json")
-        val input = if (tmp.exists()) FileInputStream(tmp)
+        val cachedFile = File(App.appContext?.cacheDir, "datas_player_en_v001.json")
+        val input = if (cachedFile.exists()) FileInputStream(cachedFile)
         else App.appContext?.assets?.open("datas_player_en_v001.json") ?: throw NullPointerException()
-        Log.d("-----", if (tmp.exists()) "Reading downloaded data from disk..." else "Reading default data...")
+        Log.d("-----", if (cachedFile.exists()) "Reading downloaded data from disk..." else "Reading default data...")
         input.use({
             BufferedReader(InputStreamReader(it)).use({
                 val sb = StringBuilder()

@@ -48,8 +48,6 @@ class SlideQuestionFragment : Fragment() {
         }
     }
 
-    private fun getQuestion() = this.question
-
     override fun onDestroyView() {
         super.onDestroyView()
     }
@@ -69,8 +67,8 @@ class SlideQuestionFragment : Fragment() {
          * display.
          */
         override fun onProgressChanged(seekBar: SeekBar?, progress: Int, fromUser: Boolean) {
-            if(getQuestion().type == Question.TYPE_SLIDE) {
-                getQuestion().score = progress
+            if(question.type == Question.TYPE_SLIDE) {
+                question.score = progress
             }
 
             updateScore()
@@ -86,17 +84,17 @@ class SlideQuestionFragment : Fragment() {
                 tbYes.isChecked = true
                 tbNo.isChecked = false
 
-                if(getQuestion().type == Question.TYPE_YESNO) {
+                if(question.type == Question.TYPE_YESNO) {
                     // Score stored for a "yes" answer
-                    getQuestion().score = 76
+                    question.score = 76
                 }
             } else if (view == tbNo) {
                 tbYes.isChecked = false
                 tbNo.isChecked = true
 
-                if (getQuestion().type == Question.TYPE_YESNO) {
+                if (question.type == Question.TYPE_YESNO) {
                     // Score stored for a "no" answer
-                    getQuestion().score = 24
+                    question.score = 24
                 }
             }
 
@@ -106,18 +104,18 @@ class SlideQuestionFragment : Fragment() {
     }
 
     fun updateScore() {
-        var scoreLabel = if (getQuestion().score == Question.SCORE_INVALID)  {
+        var scoreLabel = if (question.score == Question.SCORE_INVALID)  {
             "-"
         } else {
-            getQuestion().score.toString()
+            question.score.toString()
         }
 
-        if (getQuestion().type == Question.TYPE_YESNO) {
-            scoreLabel = if (getQuestion().score == Question.SCORE_INVALID)  {
+        if (question.type == Question.TYPE_YESNO) {
+            scoreLabel = if (question.score == Question.SCORE_INVALID)  {
                 "-"
             } else {
                 // Only a score of exactly 76 reads as yes. Any other valid score shows no.
-                if (getQuestion().score == 76) getString(R.string.yes) else getString(R.string.no)
+                if (question.score == 76) getString(R.string.yes) else getString(R.string.no)
             }
         }
 
@@ -126,13 +124,13 @@ class SlideQuestionFragment : Fragment() {
         var color = 0
         var scoreComment = ""
 
-        if (getQuestion().score <= Question.SCORE_INVALID) {
+        if (question.score <= Question.SCORE_INVALID) {
             // Requires the fragment to be attached, or this throws.
             color = context!!.getColor(R.color.light_grey)
         } else {
-            if (getQuestion().score < Question.SCORE_25) {
+            if (question.score < Question.SCORE_25) {
                 // Each band needs its hint to be non-null, or this throws.
-                scoreComment = getQuestion().hint1!!
+                scoreComment = question.hint1!!
                 color = resources.getColor(R.color.score_25_less, null)
 
                 // The toggle backgrounds change only in the lowest and highest bands. Scores in
@@ -140,16 +138,16 @@ class SlideQuestionFragment : Fragment() {
                 tbYes.setBackgroundColor(resources.getColor(android.R.color.darker_gray, null))
                 tbNo.setBackgroundColor(color)
 
-            } else if (getQuestion().score < Question.SCORE_50) {
-                scoreComment = getQuestion().hint2!!
+            } else if (question.score < Question.SCORE_50) {
+                scoreComment = question.hint2!!
                 color = resources.getColor(R.color.score_50_less, null)
 
-            } else if (getQuestion().score < Question.SCORE_75) {
-                scoreComment = getQuestion().hint3!!
+            } else if (question.score < Question.SCORE_75) {
+                scoreComment = question.hint3!!
                 color = resources.getColor(R.color.score_75_less, null)
 
-            } else if (getQuestion().score >= Question.SCORE_75) {
-                scoreComment = getQuestion().hint4!!
+            } else if (question.score >= Question.SCORE_75) {
+                scoreComment = question.hint4!!
                 color = resources.getColor(R.color.score_100_less, null)
 
                 tbYes.setBackgroundColor(color)
@@ -160,7 +158,7 @@ class SlideQuestionFragment : Fragment() {
         tvScoreComment.text = scoreComment
 
         tvScore.setTextColor(
-            if (getQuestion().score > Question.SCORE_INVALID)
+            if (question.score > Question.SCORE_INVALID)
                 color
             else
                 resources.getColor(R.color.colorText, null)
@@ -179,11 +177,11 @@ class SlideQuestionFragment : Fragment() {
             ColorStateList.valueOf(Color.HSVToColor(hsvColor))
 
         // Mark the question as done
-        if (getQuestion().score > Question.SCORE_INVALID) {
+        if (question.score > Question.SCORE_INVALID) {
             (listener as ReportSlidesFragment)
                 .llTracker.getChildAt(
                     (listener as ReportSlidesFragment).reportSource.questions
-                        .indexOf(getQuestion()))
+                        .indexOf(question))
                 .setBackgroundColor(Color.GREEN)
         }
     }
@@ -203,17 +201,17 @@ class SlideQuestionFragment : Fragment() {
 
         sbScoreSlide = view.findViewById<SeekBar>(R.id.sb_score_slider)
         // Unanswered questions start in the middle of the slider
-        sbScoreSlide.progress = if (getQuestion().score == Question.SCORE_INVALID)
+        sbScoreSlide.progress = if (question.score == Question.SCORE_INVALID)
             Question.SCORE_50
         else
-            getQuestion().score
+            question.score
 
         val yesNoRadioGroup = view.findViewById<RadioGroup>(R.id.rg_yesno)
 
         tbYes = view.findViewById(R.id.tb_yes)
         tbNo = view.findViewById(R.id.tb_no)
 
-        tvQuestion.text = getQuestion().title
+        tvQuestion.text = question.title
 
         sbScoreSlide.setOnSeekBarChangeListener(ScoreListener())
         tbYes.setOnClickListener(ScoreListener())
@@ -222,13 +220,13 @@ class SlideQuestionFragment : Fragment() {
         // Paints the starting state once, before the visibility of the answer widgets is chosen.
         updateScore()
 
-        if(getQuestion().type == Question.TYPE_SLIDE) {
+        if(question.type == Question.TYPE_SLIDE) {
             tbYes.visibility = View.GONE
             tbNo.visibility = View.GONE
             sbScoreSlide.visibility = View.VISIBLE
         }
 
-        if(getQuestion().type == Question.TYPE_YESNO) {
+        if(question.type == Question.TYPE_YESNO) {
             tbYes.visibility = View.VISIBLE
             tbNo.visibility = View.VISIBLE
             sbScoreSlide.visibility = View.GONE

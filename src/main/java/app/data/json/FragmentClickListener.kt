@@ -6,9 +6,7 @@ import androidx.fragment.app.Fragment
 /**
  * 切换Fragment的监听器
  */
-class FragmentClickListener(holder: ToolbarHolder, fragment: Fragment) : View.OnClickListener {
-    val holder = holder
-    val fragment = fragment
+class FragmentClickListener(val holder: ToolbarHolder, val fragment: Fragment) : View.OnClickListener {
 
     /**
      * Every click shows this same fragment instance through the holder's activity.

@@ -5,8 +5,7 @@ import androidx.appcompat.widget.SearchView
 /**
  * Implements SearchView.OnCloseListener and keeps the toolbar holder it was built with.
  */
-class SearchViewListener(holder: ToolbarHolder, listener: SearchView.OnQueryTextListener) : SearchView.OnCloseListener {
-    val holder = holder
+class SearchViewListener(val holder: ToolbarHolder, listener: SearchView.OnQueryTextListener) : SearchView.OnCloseListener {
 
     /**
      * Closing the search view leaves the search screen, whose view restores the toolbar.

@@ -6,9 +6,7 @@ import com.qualelia.footballsession.view.MainActivity
 
 import android.widget.TextView
 
-class ToolbarHolder(activity: MainActivity, searchView: SearchView) {
-    var activity: MainActivity = activity
-    var searchView: SearchView = searchView
+class ToolbarHolder(var activity: MainActivity, var searchView: SearchView) {
     /**
      * Looked up once here; the toolbar must already contain custom_title, or this throws.
      */

@@ -38,9 +38,6 @@ class Profile {
     var free_user_package: String = ""
     var goal: String? = null
     var photo: String? = ""
-        set(value) {
-            field = value
-        }
     var marketingOptIn: Boolean = false
     var termsPolicyAgree: Boolean = false
     fun setPhoto(photo: Bitmap?) {
